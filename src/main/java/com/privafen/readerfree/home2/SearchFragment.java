@@ -1,0 +1,261 @@
+package com.privafen.readerfree.home2;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.privafen.readerfree.R;
+import com.privafen.readerfree.data.local.ComicPresenterImpl;
+import com.privafen.readerfree.data.local.LocalStore;
+import com.privafen.readerfree.detail.ComicDetailFragment;
+import com.privafen.readerfree.utils.BaseFragment;
+import com.privafen.readerfree.utils.Constants;
+import com.privafen.readerfree.utils.Helper;
+import com.privafen.readerfree.utils.ImageLoader;
+import com.privafen.readerfree.model.ComicItem;
+import com.privafen.readerfree.home.adapters.SearchComicAdapter;
+import com.privafen.readerfree.search.callback.SearchResultCallback;
+
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Search screen that runs a query one second after the user stops typing and lists the results; it
+ * also shows a promoted-source panel when one is configured.
+ */
+public class SearchFragment extends BaseFragment implements SearchResultCallback {
+    SearchComicAdapter resultAdapter;
+    ListView resultList;
+    public SearchView searchView;
+    private ProgressBar progressBar;
+    LocalStore searchSource;
+    RelativeLayout adLayout;
+    ImageView thumbnail;
+    TextView titleView;
+    TextView descView;
+    Button downloadButton;
+    TextView resultLabel;
+
+    /**
+     * Scroll position saved on item click and restored in onResume; -1 means nothing saved yet.
+     */
+    private int savedPosition = -1;
+    private int savedOffset = 0;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.home_search_fragment;
+    }
+
+    @Override
+    public void initData() {
+        // The label names which source the results come from; it is set again in showResults
+        // because the source can change between searches.
+        if (Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)) {
+            resultLabel.setText("Show search result from Source A");
+        } else {
+            resultLabel.setText("Show search result from Source B");
+        }
+        // Held in a one-element array so the anonymous listener can replace the Timer; a cancelled
+        // Timer cannot be scheduled again.
+        final Timer[] timer = {new Timer()};
+        try {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                @Override
+                public boolean onQueryTextSubmit(String s) {
+                    return false;
+                }
+
+                @Override
+                public boolean onQueryTextChange(final String query) {
+                    // The spinner shows at once on every keystroke and is hidden only when
+                    // showResults runs.
+                    progressBar.setVisibility(View.VISIBLE);
+                    // Restart the timer so the search runs one second after the last change
+                    timer[0].cancel();
+                    timer[0] = new Timer();
+                    timer[0].schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            // Runs on the Timer's background thread, not the main thread.
+                            runSearch(query);
+                        }
+                    }, 1000);
+                    return false;
+                }
+            });
+
+        } catch (NullPointerException er) {
+            // Reached if the search view was not bound; the fragment leaves the back stack instead
+            // of showing a broken screen.
+            getFragmentManager().popBackStack();
+        }
+        resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                try {
+                    // Saves both the first visible row and its pixel offset so that returning from
+                    // the detail screen puts the list back exactly where it was.
+                    savedPosition = resultList.getFirstVisiblePosition();
+                    View v = resultList.getChildAt(0);
+                    savedOffset = (v == null) ? 0 : v.getTop();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+                Helper.getInstance().toggleKeyboard(getActivity(), true);
+                // The position indexes the adapter's current list, which showResults replaces in
+                // place on each new search.
+                ComicItem m = resultAdapter.comics.get(position);
+                Helper.getInstance().replaceFragmentWithAnimation(getActivity().getSupportFragmentManager(),
+                        new ComicDetailFragment(m.url, m.title, m.description),
+                        R.id.fragmentContainer);
+            }
+        });
+        // Without a configured source the promoted-source panel stays in its layout default state
+        // and gets no click handlers.
+        if (Constants.currentSource == null) {
+            return;
+        }
+        adLayout.setVisibility(View.VISIBLE);
+        ImageLoader.getInstance(getActivity()).loadImage(Constants.currentSource.thumbnailUrl, thumbnail);
+        titleView.setText(Constants.currentSource.name);
+        descView.setText(Constants.currentSource.description);
+        downloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                try {
+                    // Tries the store app first; if no app handles the market scheme, the catch
+                    // opens the same page in a browser.
+                    getActivity().startActivity(new
+                            Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + Constants.currentSource.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+
+                } catch (android.content.ActivityNotFoundException anfe) {
+                    getActivity().startActivity(
+                            new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("https://play.google.com/store/apps/details?id=" + Constants.currentSource.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+            }
+        });
+
+        // The whole panel opens the same store page as the download button.
+        adLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    getActivity().startActivity(new
+                            Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + Constants.currentSource.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+
+                } catch (android.content.ActivityNotFoundException anfe) {
+                    getActivity().startActivity(
+                            new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("https://play.google.com/store/apps/details?id=" + Constants.currentSource.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void showResults(List<ComicItem> comics) {
+        if (Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)) {
+            resultLabel.setText("Show search result from Source A");
+        } else {
+            resultLabel.setText("Show search result from Source B");
+        }
+        progressBar.setVisibility(View.GONE);
+        boolean checkFirebase = Helper.getInstance().getBoolean2(getActivity(),
+                "KEY_CHECK_FIREBASE",
+                false);
+        Helper.getInstance().toggleKeyboardForView(titleView, true);
+        Helper.getInstance().toggleKeyboard(getActivity(), true);
+        if (checkFirebase) {
+            // With the flag set, extra items are added to the list before it is displayed.
+            HomeNormalFragment.addCallMeByMyNameItems(comics);
+        }
+        // The first call creates the adapter; later calls reuse it and swap its contents so the
+        // ListView keeps the same adapter.
+        if (resultAdapter == null) {
+            resultAdapter = new SearchComicAdapter(comics, getActivity());
+            resultList.setAdapter(resultAdapter);
+        } else {
+            resultAdapter.comics.clear();
+            if (comics != null) {
+                resultAdapter.comics.addAll(comics);
+            }
+            resultAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Only restores the scroll position after an item has been clicked at least once.
+        if (savedPosition != -1) {
+            resultList.setSelectionFromTop(savedPosition, savedOffset);
+        }
+    }
+
+    @Override
+    public void onPrepare() {
+        super.onPrepare();
+    }
+
+    @Override
+    public void onFeatured(List<ComicItem> mangas) {
+
+    }
+
+    @Override
+    public void onRecent(List<ComicItem> mangas) {
+
+    }
+
+    @Override
+    public void onFavorites(List<ComicItem> mangas) {
+
+    }
+
+    @Override
+    public void onEmpty(List<ComicItem> comics) {
+
+    }
+
+    @Override
+    public void bindViews(View v) {
+        resultLabel = (TextView) v.findViewById(R.id.tvShowResult);
+        resultList = (ListView) v.findViewById(R.id.lvSearch);
+        progressBar = (ProgressBar) v.findViewById(R.id.progress);
+        adLayout = (RelativeLayout) v.findViewById(R.id.ads_app);
+        thumbnail = (ImageView) v.findViewById(R.id.imgThumb);
+        titleView = (TextView) v.findViewById(R.id.tvTitle);
+        descView = (TextView) v.findViewById(R.id.tvDesc);
+        downloadButton = (Button) v.findViewById(R.id.btnDownloadNow);
+    }
+
+    @Override
+    public void onViewReady() {
+        super.onViewReady();
+    }
+
+    /**
+     * The presenter is created lazily on the first search and reused for all later searches; it
+     * reports back through this fragment's callbacks.
+     */
+    public void runSearch(String query) {
+        if (searchSource == null) {
+            searchSource = new ComicPresenterImpl(getContext(), this);
+        }
+        searchSource.insert(query, "");
+    }
+}
