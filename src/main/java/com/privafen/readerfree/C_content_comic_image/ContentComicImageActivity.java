@@ -1100,7 +1100,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
 
         if (Constants.currentSource != null) {
             adsContainer.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance(this).loadImage(Constants.currentSource.thumbUrl, adsThumb);
+            ImageLoader.getInstance(this).loadImage(Constants.currentSource.iconUrl, adsThumb);
             adsTitle.setText(Constants.currentSource.title);
             adsDesc.setText(Constants.currentSource.description);
 

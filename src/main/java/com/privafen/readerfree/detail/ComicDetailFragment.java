@@ -234,12 +234,12 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
                 comic.pageCount = page + "";
             } else
                 comic.pageCount = count / 50 + 1 + "";
-            // The first and last entries come from the list in the order the loader delivered it.
-            // The list is non-empty here, so index 0 and count - 1 are both valid.
-            comic.firstChapterId = comics.get(0).id;
-            comic.lastChapterId = comics.get(count - 1).id;
-            comic.firstChapterName = comics.get(0).name;
-            comic.lastChapterName = comics.get(count - 1).name;
+            // The site lists the newest chapter first, so "read first" opens the last entry and
+            // "read newest" the first. The list is non-empty here, so both indexes are valid.
+            comic.newestChapterUrl = comics.get(0).url;
+            comic.firstChapterUrl = comics.get(count - 1).url;
+            comic.newestChapterName = comics.get(0).name;
+            comic.firstChapterName = comics.get(count - 1).name;
             // Chapters are appended, not replaced, so a second delivery for the same comic would
             // add them twice.
             comic.chapters.addAll(comics);
@@ -290,7 +290,7 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
             currentMap = new LinkedHashTreeMap<>();
         }
         // A comic counts as followed only when its id key holds a non-null bookmark.
-        return currentMap.get(comic.id) != null;
+        return currentMap.get(comic.url) != null;
     }
 
     @Override
@@ -379,7 +379,7 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
         }
         // The chapter list is requested only after the detail has arrived. onComicsLoaded depends
         // on this comic field being set first.
-        loader.load(comic.id);
+        loader.load(comic.url);
     }
 
     @Override
@@ -409,13 +409,13 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
         Bookmark bookmark = new Bookmark();
         // The name and the title both take the comic title, which onComicSelected set from this
         // fragment's description.
-        bookmark.name = bookmark.title = comic.title;
-        bookmark.id = comic.id;
+        bookmark.description = bookmark.title = comic.title;
+        bookmark.url = comic.url;
         bookmark.thumbnail = comic.thumbnail;
         if (isFollow)
-            currentMap.put(comic.id, bookmark);
+            currentMap.put(comic.url, bookmark);
         else
-            currentMap.remove(comic.id);
+            currentMap.remove(comic.url);
         // HTML escaping is off, so characters such as <, > and & in titles are stored literally.
         // The same type token is used for reading and writing, which keeps the map shape the same.
         Gson gson1 = new GsonBuilder().disableHtmlEscaping().create();

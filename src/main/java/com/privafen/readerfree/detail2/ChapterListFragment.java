@@ -55,7 +55,7 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
     public void initData() {
         super.initData();
         // The loader gets this fragment as its callback, so a finished load arrives in
-        // onChaptersLoaded and replaces whatever page is showing.
+        // onComicsLoaded and replaces whatever page is showing.
         new ChapterListLoaderTask(getContext(), this);
         String url = comicDetail.url;
         // The page count is kept as text. updatePageButtons and selectPage both parse it and
@@ -96,7 +96,7 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onChaptersLoaded(List<ChapterContent> chapters) {
+    public void onComicsLoaded(List<ChapterContent> chapters) {
         // The loaded list replaces the adapter contents instead of adding to them.
         adapter.chapters.clear();
         adapter.chapters.addAll(chapters);

@@ -54,8 +54,8 @@ public class HomeFragment extends BaseFragment implements SearchResultCallback {
      * Manganelo listing URLs for the two rows and their "view more" screens. Each pins page=1, so
      * it only ever fetches the first page.
      */
-    String popularUrl = "https://manganelo.com/advanced_search?s=all&g_e=_3_&orby=topview&page=1";
-    String completedUrl = "https://manganelo.com/advanced_search?s=all&g_e=_3_&sts=completed&page=1";
+    String popularUrl = Constants.manganeloUrl + "/advanced_search?s=all&g_e=_3_&orby=topview&page=1";
+    String completedUrl = Constants.manganeloUrl + "/advanced_search?s=all&g_e=_3_&sts=completed&page=1";
     HorizontalHomeAdapter popularAdapter;
     HorizontalHomeAdapter completedAdapter;
 
@@ -74,11 +74,11 @@ public class HomeFragment extends BaseFragment implements SearchResultCallback {
     TextView backButton;
 
     //mangakatana
-    String mangakatanaPopularUrl = "https://mangakatana.com/manga/?filter=1&exclude=adult_sexual-violence&include_mode=and&chapters=1&order=numc";
+    String mangakatanaPopularUrl = Constants.mangakatanaUrl + "/manga/?filter=1&exclude=adult_sexual-violence&include_mode=and&chapters=1&order=numc";
     /**
      * Mangakatana equivalents, used whenever Constants.currentUrl is not the Manganelo source.
      */
-    String mangakatanaCompletedUrl = "https://mangakatana.com/manga/?filter=1&exclude=adult_sexual-violence&include_mode=and&chapters=1&order=numc&status=2";
+    String mangakatanaCompletedUrl = Constants.mangakatanaUrl + "/manga/?filter=1&exclude=adult_sexual-violence&include_mode=and&chapters=1&order=numc&status=2";
 
     /**
      * Runs before bindViews, which writes searchView into searchHelper, so searchHelper must
@@ -123,7 +123,7 @@ public class HomeFragment extends BaseFragment implements SearchResultCallback {
         // then.
         if (Constants.currentSource != null) {
             adsLayout.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance(getActivity()).loadImage(Constants.currentSource.thumbnail,thumbnail);
+            ImageLoader.getInstance(getActivity()).loadImage(Constants.currentSource.iconUrl,thumbnail);
             title.setText(Constants.currentSource.title);
             description.setText(Constants.currentSource.description);
             downloadButton.setOnClickListener(new View.OnClickListener() {

@@ -272,7 +272,7 @@ public class HomeNormalFragment extends BaseFragment implements SearchResultCall
         if (Constants.currentSource != null) {
             adsLayout.setVisibility(View.VISIBLE);
             ImageLoader.getInstance(getActivity()).loadImage(Constants.currentSource.iconUrl, thumbImage);
-            adTitle.setText(Constants.currentSource.name);
+            adTitle.setText(Constants.currentSource.title);
             adDesc.setText(Constants.currentSource.description);
             downloadButton.setOnClickListener(new View.OnClickListener() {
 

@@ -127,8 +127,8 @@ public class SearchFragment extends BaseFragment implements SearchResultCallback
             return;
         }
         adLayout.setVisibility(View.VISIBLE);
-        ImageLoader.getInstance(getActivity()).loadImage(Constants.currentSource.thumbnailUrl, thumbnail);
-        titleView.setText(Constants.currentSource.name);
+        ImageLoader.getInstance(getActivity()).loadImage(Constants.currentSource.iconUrl, thumbnail);
+        titleView.setText(Constants.currentSource.title);
         descView.setText(Constants.currentSource.description);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -350,7 +350,7 @@ public class ComicPresenterImpl extends LocalStore {
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://mangakatana.com/")
+                .url(Constants.mangakatanaUrl + "/")
                 .post(formBody)
                 .build();
 
@@ -390,9 +390,9 @@ public class ComicPresenterImpl extends LocalStore {
 
                 ComicItem comicItem = new ComicItem();
                 comicItem.description = "Chapter Lastest : " + eLastChapter;
-                comicItem.image = eImage;
+                comicItem.thumbnail = eImage;
                 comicItem.title = eTitle;
-                comicItem.link = eLink;
+                comicItem.url = eLink;
                 comicItem.author = "Author : " + eAuthor;
 
                 comics.add(comicItem);
@@ -417,7 +417,7 @@ public class ComicPresenterImpl extends LocalStore {
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://manganelo.com/getstorysearchjson")
+                .url(Constants.manganeloUrl + "/getstorysearchjson")
                 .post(formBody)
                 .build();
 
@@ -440,18 +440,18 @@ public class ComicPresenterImpl extends LocalStore {
                     String eNameUnSign = jsonObject.getString("nameunsigned");
 
                     comicItem.description = "Chapter Lastest : " + eLastChapter;
-                    comicItem.image = eImage;
+                    comicItem.thumbnail = eImage;
                     comicItem.title = eTitle;
-                    comicItem.link = "https://manganelo.com/manga/" + eNameUnSign;
+                    comicItem.url = Constants.manganeloUrl + "/manga/" + eNameUnSign;
                     comicItem.author = "Author : " + eAuthor;
 
                     comics.add(comicItem);
                 } catch (Exception e) {
                     ComicItem comicItem = new ComicItem();
                     comicItem.description = "";
-                    comicItem.image = "";
+                    comicItem.thumbnail = "";
                     comicItem.title = "";
-                    comicItem.link = "";
+                    comicItem.url = "";
                     comicItem.author = "";
                     comics.add(comicItem);
                 }
@@ -512,7 +512,7 @@ public class ComicPresenterImpl extends LocalStore {
 
             // Every item on the page gets the same last-page value, so the caller can page through
             // the list.
-            comicItem.lastPage = eLastPage;
+            comicItem.totalPages = eLastPage;
 
             try {
                 Element divBox = eNode.getElementsByClass("text").first();
@@ -541,16 +541,16 @@ public class ComicPresenterImpl extends LocalStore {
                 }
 
                 comicItem.description = eDescriptionC;
-                comicItem.updateTime = eDateTime;
+                comicItem.updatedDate = eDateTime;
                 comicItem.author = eListComic;
-                comicItem.link = eLinkC;
+                comicItem.url = eLinkC;
                 comicItem.title = eLinkTextComic;
             } catch (Exception e) {
                 comicItem.description = "";
                 comicItem.views = "";
-                comicItem.updateTime = "";
+                comicItem.updatedDate = "";
                 comicItem.author = "";
-                comicItem.link = "";
+                comicItem.url = "";
                 comicItem.title = "";
             }
 
@@ -562,15 +562,15 @@ public class ComicPresenterImpl extends LocalStore {
 
                 String eImageCoverC = divBox1.select("img[src]").get(0).attr("abs:src");
                 System.out.println("Image thumbnail = " + eImageCoverC);
-                comicItem.image = eImageCoverC;
+                comicItem.thumbnail = eImageCoverC;
                 comicItem.views = eChap1;
             } catch (Exception e) {
-                comicItem.image = "";
+                comicItem.thumbnail = "";
                 comicItem.views = "";
             }
             // Chapter fields are always empty on this layout.
-            comicItem.chapterTitle = "";
-            comicItem.chapterLink = "";
+            comicItem.chapterName = "";
+            comicItem.chapterUrl = "";
 
             System.out.println("----------------------");
 
@@ -608,7 +608,7 @@ public class ComicPresenterImpl extends LocalStore {
         List<ComicItem> comics = new ArrayList<ComicItem>();
         try {
             // Connect to manganelo, if you use other website (eg. mangakatana) you should change URL
-            Document doc = Jsoup.connect("https://manganelo.com/advanced_search?s=all&g_e=_3_&sts=completed&orby=topview" +
+            Document doc = Jsoup.connect(Constants.manganeloUrl + "/advanced_search?s=all&g_e=_3_&sts=completed&orby=topview" +
                     "&page=1")
                     .get();
 
@@ -635,12 +635,12 @@ public class ComicPresenterImpl extends LocalStore {
 
                     comicItem.description = eDescriptionC;
                     comicItem.views = eLastView;
-                    comicItem.updateTime = eLastUpdateTime;
+                    comicItem.updatedDate = eLastUpdateTime;
                     comicItem.author = eTopAuthor;
                 }catch (Exception e){
                     comicItem.description = "";
                     comicItem.views = "";
-                    comicItem.updateTime = "";
+                    comicItem.updatedDate = "";
                     comicItem.author = "";
                 }
 
@@ -668,11 +668,11 @@ public class ComicPresenterImpl extends LocalStore {
                     String eImageCover = eNode.select("[src]").first().attr("src");
 
                     System.out.println("Image thumbnail = " + eImageCover);
-                    comicItem.image = eImageCover;
+                    comicItem.thumbnail = eImageCover;
                 }catch (Exception e){
-                    comicItem.image = "";
+                    comicItem.thumbnail = "";
                 }
-                comicItem.link = eLinkC;
+                comicItem.url = eLinkC;
                 comicItem.title = eLinkTextComic;
                 try{
                     // The third anchor in the item is read as the latest chapter; with fewer than
@@ -682,11 +682,11 @@ public class ComicPresenterImpl extends LocalStore {
                     String eLinkTextComic1 = eRoot1.attr("title");
                     System.out.println("Content Chap = " + eLinkC1 + "   -Text=" + eLinkTextComic1);
 
-                    comicItem.chapterTitle = eLinkTextComic1;
-                    comicItem.chapterLink = eLinkC1;
+                    comicItem.chapterName = eLinkTextComic1;
+                    comicItem.chapterUrl = eLinkC1;
                 }catch (Exception e){
-                    comicItem.chapterTitle = "";
-                    comicItem.chapterLink = "";
+                    comicItem.chapterName = "";
+                    comicItem.chapterUrl = "";
                 }
 
                 System.out.println("----------------------");
@@ -728,12 +728,12 @@ public class ComicPresenterImpl extends LocalStore {
 
                 comicItem.description = eDescriptionC;
                 comicItem.views = eLastView;
-                comicItem.updateTime = eLastUpdateTime;
+                comicItem.updatedDate = eLastUpdateTime;
                 comicItem.author = eTopAuthor;
             } catch (Exception e) {
                 comicItem.description = "";
                 comicItem.views = "";
-                comicItem.updateTime = "";
+                comicItem.updatedDate = "";
                 comicItem.author = "";
             }
 
@@ -755,11 +755,11 @@ public class ComicPresenterImpl extends LocalStore {
                 String eImageCover = eNode.select("[src]").first().attr("src");
 
                 System.out.println("Image thumbnail = " + eImageCover);
-                comicItem.image = eImageCover;
+                comicItem.thumbnail = eImageCover;
             } catch (Exception e) {
-                comicItem.image = "";
+                comicItem.thumbnail = "";
             }
-            comicItem.link = eLinkC;
+            comicItem.url = eLinkC;
             comicItem.title = eLinkTextComic;
             try {
                 Element eRoot1 = eNode.select("a[href]").get(2);
@@ -767,11 +767,11 @@ public class ComicPresenterImpl extends LocalStore {
                 String eLinkTextComic1 = eRoot1.attr("title");
                 System.out.println("Content Chap = " + eLinkC1 + "   -Text=" + eLinkTextComic1);
 
-                comicItem.chapterTitle = eLinkTextComic1;
-                comicItem.chapterLink = eLinkC1;
+                comicItem.chapterName = eLinkTextComic1;
+                comicItem.chapterUrl = eLinkC1;
             } catch (Exception e) {
-                comicItem.chapterTitle = "";
-                comicItem.chapterLink = "";
+                comicItem.chapterName = "";
+                comicItem.chapterUrl = "";
             }
 
             System.out.println("----------------------");
@@ -807,7 +807,7 @@ public class ComicPresenterImpl extends LocalStore {
 
             ComicItem comicItem = new ComicItem();
             // After get the lastpage value, we put it to the each comic's lastPage value
-            comicItem.lastPage = eLastPage;
+            comicItem.totalPages = eLastPage;
 
             try {
                 // Get all p tag (contained update chapter time, view count)
@@ -821,12 +821,12 @@ public class ComicPresenterImpl extends LocalStore {
 
                 comicItem.description = eDescriptionC;
                 comicItem.views = eLastView;
-                comicItem.updateTime = eLastUpdateTime;
+                comicItem.updatedDate = eLastUpdateTime;
                 comicItem.author = eTopAuthor;
             } catch (Exception e) {
                 comicItem.description = "";
                 comicItem.views = "";
-                comicItem.updateTime = "";
+                comicItem.updatedDate = "";
                 comicItem.author = "";
             }
 
@@ -848,11 +848,11 @@ public class ComicPresenterImpl extends LocalStore {
                 String eImageCover = eNode.select("[src]").first().attr("src");
 
                 System.out.println("Image thumbnail = " + eImageCover);
-                comicItem.image = eImageCover;
+                comicItem.thumbnail = eImageCover;
             } catch (Exception e) {
-                comicItem.image = "";
+                comicItem.thumbnail = "";
             }
-            comicItem.link = eLinkC;
+            comicItem.url = eLinkC;
             comicItem.title = eLinkTextComic;
             try {
                 Element eRoot1 = eNode.select("a[href]").get(2);
@@ -860,11 +860,11 @@ public class ComicPresenterImpl extends LocalStore {
                 String eLinkTextComic1 = eRoot1.attr("title");
                 System.out.println("Content Chap = " + eLinkC1 + "   -Text=" + eLinkTextComic1);
 
-                comicItem.chapterTitle = eLinkTextComic1;
-                comicItem.chapterLink = eLinkC1;
+                comicItem.chapterName = eLinkTextComic1;
+                comicItem.chapterUrl = eLinkC1;
             } catch (Exception e) {
-                comicItem.chapterTitle = "";
-                comicItem.chapterLink = "";
+                comicItem.chapterName = "";
+                comicItem.chapterUrl = "";
             }
 
             System.out.println("----------------------");
@@ -898,7 +898,7 @@ public class ComicPresenterImpl extends LocalStore {
 
             ComicItem comicItem = new ComicItem();
             // After get the lastpage value, we put it to the each comic's lastPage value
-            comicItem.lastPage = eLastPage;
+            comicItem.totalPages = eLastPage;
 
             try {
                 // Get all p tag (contained update chapter time, view count)
@@ -912,12 +912,12 @@ public class ComicPresenterImpl extends LocalStore {
 
                 comicItem.description = eDescriptionC;
                 comicItem.views = eLastView;
-                comicItem.updateTime = eLastUpdateTime;
+                comicItem.updatedDate = eLastUpdateTime;
                 comicItem.author = eTopAuthor;
             } catch (Exception e) {
                 comicItem.description = "";
                 comicItem.views = "";
-                comicItem.updateTime = "";
+                comicItem.updatedDate = "";
                 comicItem.author = "";
             }
 
@@ -939,11 +939,11 @@ public class ComicPresenterImpl extends LocalStore {
                 String eImageCover = eNode.select("[src]").first().attr("src");
 
                 System.out.println("Image thumbnail = " + eImageCover);
-                comicItem.image = eImageCover;
+                comicItem.thumbnail = eImageCover;
             } catch (Exception e) {
-                comicItem.image = "";
+                comicItem.thumbnail = "";
             }
-            comicItem.link = eLinkC;
+            comicItem.url = eLinkC;
             comicItem.title = eLinkTextComic;
             try {
                 Element eRoot1 = eNode.select("a[href]").get(2);
@@ -951,11 +951,11 @@ public class ComicPresenterImpl extends LocalStore {
                 String eLinkTextComic1 = eRoot1.attr("title");
                 System.out.println("Content Chap = " + eLinkC1 + "   -Text=" + eLinkTextComic1);
 
-                comicItem.chapterTitle = eLinkTextComic1;
-                comicItem.chapterLink = eLinkC1;
+                comicItem.chapterName = eLinkTextComic1;
+                comicItem.chapterUrl = eLinkC1;
             } catch (Exception e) {
-                comicItem.chapterTitle = "";
-                comicItem.chapterLink = "";
+                comicItem.chapterName = "";
+                comicItem.chapterUrl = "";
             }
 
             System.out.println("----------------------");

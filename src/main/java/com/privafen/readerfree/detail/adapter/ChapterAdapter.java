@@ -21,8 +21,8 @@ import com.google.gson.reflect.TypeToken;
 import com.privafen.readerfree.R;
 import com.privafen.readerfree.E_download.model.DownloadChapter;
 import com.privafen.readerfree.E_download.model.DownloadComic;
-import com.privafen.readerfree.C_content_comic_image.loader.ChapterLoader;
-import com.privafen.readerfree.C_content_comic_image.callback.ChapterLoadedCallback;
+import com.privafen.readerfree.C_content_comic_image.presenter.ChapterLoader;
+import com.privafen.readerfree.C_content_comic_image.view.ChapterLoadedCallback;
 import com.privafen.readerfree.common.threadpool.DownloadTask;
 import com.privafen.readerfree.utils.Constants;
 import com.privafen.readerfree.utils.Helper;
@@ -204,10 +204,10 @@ public class ChapterAdapter extends BaseAdapter {
 
         if (savedComics.get(comicDetail.url) == null) {
             DownloadComic downloadComic = new DownloadComic();
-            downloadComic.name = comicDetail.name;
-            downloadComic.info = comicDetail.info;
-            downloadComic.url = comicDetail.url;
-            downloadComic.thumbnail = comicDetail.thumbnail;
+            downloadComic.title = comicDetail.title;
+            downloadComic.coverUrl = comicDetail.info;
+            downloadComic.comicId = comicDetail.url;
+            downloadComic.comicUrl = comicDetail.thumbnail;
             savedComics.put(comicDetail.url, downloadComic);
         }
         recordChapter(savedComics.get(comicDetail.url), itemDto);
@@ -227,7 +227,7 @@ public class ChapterAdapter extends BaseAdapter {
         if (downloadComic.chapters.get(itemDto.url) == null) {
             // add to saved downloads
             final DownloadChapter downloadChapter = new DownloadChapter();
-            downloadChapter.name = itemDto.name;
+            downloadChapter.chapterName = itemDto.name;
 
             // The chapter is stored before its images load, so it counts as downloaded even if
             // loading later fails.
@@ -238,7 +238,7 @@ public class ChapterAdapter extends BaseAdapter {
                 public void onChapterLoaded(final String chapterName, List<String> imageUrls) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.downloading) + chapterName, Toast.LENGTH_SHORT).show();
                     // Runs only after ChapterLoader reports the image urls for the chapter.
-                    new DownloadTask().download(downloadChapter.id, imageUrls, activity, chapterName);
+                    new DownloadTask().download(downloadChapter.chapterId, imageUrls, activity, chapterName);
                 }
             };
             ChapterLoader chapterLoader = new ChapterLoader(activity, callback);

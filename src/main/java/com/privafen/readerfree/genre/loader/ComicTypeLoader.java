@@ -111,14 +111,14 @@ public class ComicTypeLoader implements Loader {
      */
     private void fetchComicTypes(){
         Document doc;
-        String url = "https://mangakatana.com/genres";
-        if(Constants.currentUrl.equals(Constants.manganeloUrl)){
-            url = "https://manganelo.com";
+        String url = Constants.mangakatanaUrl + "/genres";
+        if(Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)){
+            url = Constants.manganeloUrl;
         }
         try {
             doc = Jsoup.connect(url).get();
             List<ComicType> comicTypes = new ArrayList<>();
-            if(Constants.currentUrl.equals(Constants.manganeloUrl)){
+            if(Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)){
                 parseCategoryPanel(doc, comicTypes);
             }else {
                 parseGenreSide(doc, comicTypes);

@@ -54,10 +54,10 @@ public class HorizontalHomeAdapter extends RecyclerView.Adapter<HorizontalHomeAd
     public void onBindViewHolder(HorizontalHomeViewHolder holder, final int position) {
         final ComicItem item = items.get(position);
 
-        ImageLoader.getInstance(activity).loadImage(item.thumbUrl, holder.thumb);
+        ImageLoader.getInstance(activity).loadImage(item.thumbnail, holder.thumb);
         holder.title.setText(item.title);
         holder.desc.setText(Html.fromHtml(item.description));
-        holder.date.setText("Date : " + item.date);
+        holder.date.setText("Date : " + item.updatedDate);
         // The "View" label prefix is added only for the SOURCE_MANGANELO source; other sources
         // show the raw views text.
         if (Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)) {
@@ -79,8 +79,8 @@ public class HorizontalHomeAdapter extends RecyclerView.Adapter<HorizontalHomeAd
                 // Builds a chapter holding just the latest chapter's url and name; the reader gets
                 // it under "ChapContent", with "ChapNewest" set to true.
                 ChapterContent newestChap = new ChapterContent();
-                newestChap.url = item.latestChapterUrl;
-                newestChap.name = item.latestChapterName;
+                newestChap.url = item.chapterUrl;
+                newestChap.name = item.chapterName;
                 Intent headIntent = new Intent(activity, ContentComicImageActivity.class);
                 Bundle args = new Bundle();
                 args.putSerializable("ChapContent", newestChap);
@@ -98,7 +98,7 @@ public class HorizontalHomeAdapter extends RecyclerView.Adapter<HorizontalHomeAd
                 // manager with the detail fragment for this comic.
                 Helper
                         .getInstance()
-                        .showFragment(activity.getSupportFragmentManager(), new ComicDetailFragment(item.link, item.title, item.description)
+                        .showFragment(activity.getSupportFragmentManager(), new ComicDetailFragment(item.url, item.title, item.description)
                                 , R.id.fragmentContainer);
             }
         });

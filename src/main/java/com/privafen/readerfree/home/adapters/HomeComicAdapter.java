@@ -112,7 +112,7 @@ public class HomeComicAdapter extends BaseAdapter {
         ImageLoader.getInstance(context).loadImage(comic.thumbnail, holder.thumbnail);
         holder.title.setText(comic.title);
         holder.description.setText(Html.fromHtml(comic.description));
-        holder.date.setText("Date : " + comic.date);
+        holder.date.setText("Date : " + comic.updatedDate);
         // Manganelo views are raw numbers and get a localized prefix. Mangakatana values are shown
         // as received.
         if(Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)) {
@@ -128,9 +128,9 @@ public class HomeComicAdapter extends BaseAdapter {
         else{
             holder.author.setText(comic.author);
         }
-        // Lookup uses comic.link, so history keys must be comic links, not names. With progress,
+        // Lookup uses comic.url, so history keys must be comic links, not names. With progress,
         // only the continue button shows, and no click handler is set for it here.
-        if(getContinueChapter(comic.link).length() > 0){
+        if(getContinueChapter(comic.url).length() > 0){
             holder.readButton.setVisibility(View.GONE);
             holder.continueButton.setVisibility(View.VISIBLE);
         }else{
@@ -142,8 +142,8 @@ public class HomeComicAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 ChapterContent chapContent = new ChapterContent();
-                chapContent.link = comic.newestChapterLink;
-                chapContent.title = comic.newestChapterTitle;
+                chapContent.url = comic.chapterUrl;
+                chapContent.name = comic.chapterName;
 
                 //base intent
                 Intent openChap = new Intent(context, ContentComicImageActivity.class);

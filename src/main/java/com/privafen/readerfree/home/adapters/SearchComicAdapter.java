@@ -109,8 +109,8 @@ public class SearchComicAdapter extends BaseAdapter {
             holder.author.setText(comic.author);
         }
         holder.continueButton = v.findViewById(R.id.btnReadContinue);
-        // Keyed by comic.link, the same as the home adapter.
-        if(getContinueChapter(comic.link).length() > 0){
+        // Keyed by comic.url, the same as the home adapter.
+        if(getContinueChapter(comic.url).length() > 0){
             holder.readButton.setVisibility(View.GONE);
             holder.continueButton.setVisibility(View.VISIBLE);
 
