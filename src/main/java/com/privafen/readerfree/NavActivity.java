@@ -397,7 +397,7 @@ public class NavActivity extends AppCompatActivity
             // The offline branch also sets currentPage to home, even though the displayed fragment
             // is not replaced.
             this.currentPage = "home";
-            Helper.getInstance().createNoInternetDialog(this);
+            Helper.getInstance().createNoInternetDialog(this).show();
         }
         ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;

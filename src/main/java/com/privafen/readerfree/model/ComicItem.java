@@ -1,7 +1,8 @@
 package com.privafen.readerfree.model;
 
 /**
- * One comic in a listing or a search result, with its latest chapter and the listing's page count.
+ * One comic in a listing or a search result, with its latest chapter and the listing's page count
+ * ("0" unless a paged listing sets it, as for the sample items).
  */
 public class ComicItem {
     public String title;
@@ -13,5 +14,5 @@ public class ComicItem {
     public String updatedDate;
     public String chapterName;
     public String chapterUrl;
-    public String totalPages;
+    public String totalPages = "0";
 }
