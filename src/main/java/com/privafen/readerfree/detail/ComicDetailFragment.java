@@ -289,7 +289,7 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
         if (currentMap == null) {
             currentMap = new LinkedHashTreeMap<>();
         }
-        // A comic counts as followed only when its id key holds a non-null bookmark.
+        // A comic counts as followed only when its url key holds a non-null bookmark.
         return currentMap.get(comic.url) != null;
     }
 
@@ -392,7 +392,7 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Read-modify-write of the whole bookmark map under "COMIC_MARK". Follow puts this comic under
-     * its id, replacing any earlier entry, and unfollow removes it.
+     * its url, replacing any earlier entry, and unfollow removes it.
      */
     public void saveBookmark(boolean isFollow) {
         //get comic bookmark first
@@ -407,8 +407,8 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
         }
 
         Bookmark bookmark = new Bookmark();
-        // The name and the title both take the comic title, which onComicSelected set from this
-        // fragment's description.
+        // The description and the title both take the comic title, which onComicSelected set from
+        // this fragment's description.
         bookmark.description = bookmark.title = comic.title;
         bookmark.url = comic.url;
         bookmark.thumbnail = comic.thumbnail;
