@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.privafen.readerfree.C_content_comic_image.ContentComicImageActivity;
@@ -28,6 +29,7 @@ import com.privafen.readerfree.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -166,5 +168,18 @@ public class ReaderTest extends ReaderTestBase {
                 assertNotEquals("Watch a video", String.valueOf(shadowOf((AlertDialog) dialog).getTitle()));
             }
         }
+    }
+
+    @Test
+    public void homeRowReadButtonOpensTheNewestChapterWithMusic() {
+        NavActivity main = Robolectric.buildActivity(NavActivity.class).setup().get();
+        RecyclerView popular = main.findViewById(R.id.rvPopular);
+        waitFor(() -> popular.getChildCount() > 0);
+        popular.getChildAt(0).findViewById(R.id.btnReadHotChap).performClick();
+        ContentComicImageActivity reader = reader(main);
+        waitForChapter(reader, "Chapter 120");
+        assertEquals(View.GONE, reader.findViewById(R.id.imgNext).getVisibility());
+        reader.findViewById(R.id.imgMusic).performClick();
+        assertEquals(siteBase() + "/manganelo.com/manga/ashvale-lantern", Constants.userId);
     }
 }

@@ -20,6 +20,7 @@ import com.privafen.readerfree.utils.Constants;
 import com.privafen.readerfree.utils.Helper;
 import com.privafen.readerfree.utils.ImageLoader;
 import com.privafen.readerfree.model.ChapterContent;
+import com.privafen.readerfree.model.ComicDetail;
 import com.privafen.readerfree.model.ComicItem;
 
 import java.util.List;
@@ -85,6 +86,10 @@ public class HorizontalHomeAdapter extends RecyclerView.Adapter<HorizontalHomeAd
                 Bundle args = new Bundle();
                 args.putSerializable("ChapContent", newestChap);
                 args.putBoolean("ChapNewest", true);
+                // The reader reads the comic's url (music, continue reading, image Referer).
+                ComicDetail comic = new ComicDetail();
+                comic.url = item.url;
+                args.putSerializable("comicNomalDetail", comic);
                 headIntent.putExtras(args);
                 activity.startActivity(headIntent);
             }

@@ -22,6 +22,7 @@ import com.privafen.readerfree.utils.Constants;
 import com.privafen.readerfree.utils.Helper;
 import com.privafen.readerfree.utils.ImageLoader;
 import com.privafen.readerfree.model.ChapterContent;
+import com.privafen.readerfree.model.ComicDetail;
 import com.privafen.readerfree.model.ComicItem;
 
 import java.lang.reflect.Type;
@@ -153,6 +154,10 @@ public class HomeComicAdapter extends BaseAdapter {
                 // Tells the reader activity that the chapter came from the comic's newest-chapter
                 // fields.
                 extras.putBoolean("ChapNewest", true);
+                // The reader reads the comic's url (music, continue reading, image Referer).
+                ComicDetail detail = new ComicDetail();
+                detail.url = comic.url;
+                extras.putSerializable("comicNomalDetail", detail);
                 openChap.putExtras(extras);
                 context.startActivity(openChap);
             }
