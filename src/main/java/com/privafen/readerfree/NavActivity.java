@@ -384,19 +384,15 @@ public class NavActivity extends AppCompatActivity
             Helper.getInstance().replaceFragment(getSupportFragmentManager(), appsFragment, R.id.fragmentContainer);
             this.currentPage = "";
         } else if (id == R.id.nav_rate && this.connected) {
-            this.currentPage = "";
+            // Rating and Facebook leave the app without replacing the shown page, so currentPage
+            // stays as it is, and a source switch on return refreshes that page.
             rateApp(this);
 
         } else if (id == R.id.nav_fb && this.connected) {
-            // Opening Facebook leaves the app, so currentPage is set back to home, and a source
-            // switch on return refreshes the home list.
-            this.currentPage = "home";
             openFacebookPage();
 
         } else {
-            // The offline branch also sets currentPage to home, even though the displayed fragment
-            // is not replaced.
-            this.currentPage = "home";
+            // The offline branch does not replace the displayed fragment either.
             Helper.getInstance().createNoInternetDialog(this).show();
         }
         ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);

@@ -77,10 +77,14 @@ public class BookmarkTest extends ReaderTestBase {
 
         list.getAdapter().getView(1, null, list).performClick();
         ComicDetailFragment opened = (ComicDetailFragment) shown(main);
-        waitFor(() -> opened.comic != null);
+        waitFor(() -> opened.comic != null && opened.comic.chapters.size() > 0);
         assertEquals(titles[0], opened.comic.title);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.btnReadFirst).performClick();
+        startNext(main, ContentComicImageActivity.class).finish();
         main.getSupportFragmentManager().popBackStackImmediate();
         shown(main);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.btnReadContinue).getVisibility());
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.imgRemove).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -70,6 +70,7 @@ public class BrowseTest extends ReaderTestBase {
 
     static void drawer(NavActivity main, int item) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Supplier<Object> completedRow(NavActivity main) {
@@ -219,6 +220,27 @@ public class BrowseTest extends ReaderTestBase {
         waitForFirst(list, "Ghost of Platform Nine");
         page.findViewById(R.id.btnBack).performClick();
         assertTrue(shown(main).getView().findViewById(R.id.lvTypes) == types);
+    }
+
+    /** The Facebook entry keeps the shown page; pages shown again after a switch elsewhere load the new site. */
+    @Test
+    public void pagesReopenedAfterASwitchElsewhereShowTheNewSite() {
+        NavActivity main = main();
+        ListView types = genres(main);
+        drawer(main, R.id.nav_fb);
+        switchTo(main, R.id.rbMangakatana, types::getAdapter);
+        assertTrue(((ComicType) types.getAdapter().getItem(1)).url.endsWith("/https/mangakatana.com/genre/adventure"));
+
+        drawer(main, R.id.nav_download);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.rbManganelo).performClick();
+        assertTrue(((ComicType) genres(main).getAdapter().getItem(1)).url.endsWith("/manganelo.com/genre-all?g=adventure"));
+
+        drawer(main, R.id.nav_bookmark);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.rbMangakatana).performClick();
+        drawer(main, R.id.nav_home);
+        RecyclerView popular = main.findViewById(R.id.rvPopular);
+        waitFor(() -> popular.getAdapter() != null && popular.getAdapter().getItemCount() > 2);
+        assertEquals("The Quiet Cartographer", title(row(popular, 2)));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.privafen.readerfree.home2.HomeNormalFragment;
 import com.privafen.readerfree.model.ChapterContent;
 import com.privafen.readerfree.utils.Constants;
 import com.privafen.readerfree.utils.Helper;
@@ -122,7 +124,22 @@ public class DetailTest extends ReaderTestBase {
 
     @Test
     public void verifyDialogRefusesAWrongPinAndComesOnlyOnce() {
-        NavActivity main = openFromHome(Constants.SOURCE_MANGANELO, 1).get();
+        NavActivity main = BrowseTest.main();
+        main.findViewById(R.id.viewMorePopular).performClick();
+        ListView list = BrowseTest.shown(main).getView().findViewById(R.id.lvNomals);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        shadowOf(list).performItemClick(1);
+        waitForDetail(main);
+        // Back on the dialog leaves the detail once, back to the list.
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            pinDialog().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(BrowseTest.shown(main) instanceof HomeNormalFragment);
+        assertNull(pinDialog());
+
+        shadowOf(list).performItemClick(1);
+        waitForDetail(main);
         PinDialog pin = pinDialog();
         assertNotNull(pin);
         EditText entry = pin.findViewById(R.id.edPin);
@@ -140,8 +157,7 @@ public class DetailTest extends ReaderTestBase {
 
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView popular = main.findViewById(R.id.rvPopular);
-        popular.getChildAt(0).performClick();
+        shadowOf(list).performItemClick(0);
         waitForDetail(main);
         assertEquals("The Lantern Keeper of Ashvale", text(main, R.id.tvTitleComic));
         assertNull(pinDialog());

@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.privafen.readerfree.G_sflash_screen.SflashScreenActivity;
 import com.privafen.readerfree.utils.Constants;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,7 +48,6 @@ public abstract class ReaderTestBase {
         Constants.currentUrl = Constants.SOURCE_MANGANELO;
         Constants.currentSource = null;
         Constants.userId = "";
-        SflashScreenActivity.navigated = false;
         FirebaseRemoteConfig.setServerValues(consoleValues());
     }
 

@@ -35,5 +35,10 @@ public class StartTest extends ReaderTestBase {
         waitFor(() -> completed.getAdapter() != null);
         assertEquals(4, popular.getAdapter().getItemCount());
         assertEquals(4, completed.getAdapter().getItemCount());
+
+        // Started again in the same process, it hands over again.
+        SflashScreenActivity again = Robolectric.buildActivity(SflashScreenActivity.class).setup().get();
+        waitFor(again::isFinishing);
+        assertEquals(NavActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -40,8 +40,8 @@ import java.util.Calendar;
  */
 public class SflashScreenActivity extends AppCompatActivity {
     /**
-     * Static, so it survives across instances in the same process; navigateToMain sets it to stop
-     * a second launch.
+     * Static; onCreate clears it at each start, and navigateToMain sets it to stop a second launch
+     * within that start.
      */
     public static boolean navigated;
 
@@ -63,6 +63,7 @@ public class SflashScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sflash_screen);
+        navigated = false;
 
         // Used later for the package lookup and the store links.
         Constants.packageName = "com.privafen.readerfree";

@@ -138,7 +138,8 @@ public class BookmarkFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Reloads from storage each time the screen comes back, so removals and additions made
-        // elsewhere are shown; allMarks is then re-synced for filtering.
+        // elsewhere are shown, and a new adapter reads where each comic continues; allMarks is
+        // then re-synced for filtering.
         marks.clear();
         loadMarks();
         if (marks.size() == 0) {
@@ -146,7 +147,8 @@ public class BookmarkFragment extends BaseFragment {
         } else {
             emptyView.setVisibility(View.GONE);
         }
-        adapter.notifyDataSetChanged();
+        adapter = new BookmarkAdapter(marks, getActivity());
+        listView.setAdapter(adapter);
         allMarks.clear();
         allMarks.addAll(marks);
         if (adView != null) {

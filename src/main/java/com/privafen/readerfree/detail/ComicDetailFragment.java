@@ -200,9 +200,10 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    // Every key is consumed because onKey always returns true. Back leaves this
-                    // screen instead of closing the dialog.
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    // Every key is consumed because onKey always returns true. Back, once released,
+                    // closes the dialog and leaves this screen.
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                        dialog.dismiss();
                         getFragmentManager().popBackStack();
                     }
                     return true;

@@ -10,7 +10,8 @@ import androidx.fragment.app.Fragment;
 /**
  * Inflates getLayoutId() once per instance and runs the hooks in order: onPrepare,
  * onListDataReady, bindViews, initViews, initData, setupViews, onViewReady. A fragment that comes
- * back from the back stack gets the same view again, with its lists and scroll state.
+ * back from the back stack gets the same view again, with its lists and scroll state; one that was
+ * removed for good and is shown again starts anew.
  */
 public abstract class BaseFragment extends Fragment {
     private View rootView;
@@ -55,5 +56,11 @@ public abstract class BaseFragment extends Fragment {
         setupViews();
         onViewReady();
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        rootView = null;
     }
 }
