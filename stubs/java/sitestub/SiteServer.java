@@ -387,11 +387,15 @@ public class SiteServer {
                     .append("</div></div>\n");
         }
         int last = lastPage(all);
-        b.append("</div>\n<div class=\"panel-page-number\"><div class=\"group-page\">")
+        b.append("</div>\n<div class=\"panel-page-number\">");
+        if (last > 1) { // a one-page result has no group-page, as the app's parser expects
+            b.append("<div class=\"group-page\">")
                 .append("<a class=\"page-blue\" href=\"").append(href.apply(1)).append("\">FIRST(1)</a>")
                 .append("<a class=\"page-select\">").append(pg).append("</a>")
                 .append("<a class=\"page-blue page-last\" href=\"").append(href.apply(last)).append("\">LAST(")
-                .append(last).append(")</a></div></div>");
+                .append(last).append(")</a></div>");
+        }
+        b.append("</div>");
         return page(title, b.toString());
     }
 
@@ -492,13 +496,14 @@ public class SiteServer {
     String katanaListing(Req r, String title, List<Comic> all, int pg, java.util.function.IntFunction<String> href) {
         int last = lastPage(all);
         StringBuilder b = new StringBuilder("<ul class=\"uk-pagination\">");
-        for (int n = 1; n <= last; n++) {
+        for (int n = 1; n <= last && last > 1; n++) {
             b.append(n == pg ? "<li class=\"uk-active\"><span>" + n + "</span></li>"
                     : "<li><a href=\"" + href.apply(n) + "\">" + n + "</a></li>");
         }
-        // The last li is the "next" arrow; the one before it holds the last page number.
-        b.append("<li><a class=\"next\" href=\"").append(href.apply(Math.min(pg + 1, last))).append("\">»</a></li></ul>\n")
-                .append("<div id=\"book_list\">\n");
+        // The last li is the "next" arrow; the one before it holds the last page number. A one-page
+        // result has no li at all, as the app's parser expects (fewer than two li: no page buttons).
+        if (last > 1) b.append("<li><a class=\"next\" href=\"").append(href.apply(Math.min(pg + 1, last))).append("\">»</a></li>");
+        b.append("</ul>\n").append("<div id=\"book_list\">\n");
         for (Comic c : slice(all, pg)) {
             String link = katanaComicUrl(r, c);
             b.append("<div class=\"item\"><div class=\"media\"><div class=\"wrap_img\"><a href=\"").append(link)

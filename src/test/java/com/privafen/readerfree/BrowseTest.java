@@ -219,6 +219,11 @@ public class BrowseTest extends ReaderTestBase {
         waitForFirst(list, "Ghost of Platform Nine");
         page.findViewById(R.id.btnBack).performClick();
         assertTrue(shown(main).getView().findViewById(R.id.lvTypes) == types);
+        shadowOf(types).performItemClick(4); // Fantasy: one page of three, so no page buttons
+        View one = shown(main).getView();
+        waitForFirst(one.findViewById(R.id.lvNomals), LANTERN);
+        assertEquals("- - - - -", buttons(one));
+        one.findViewById(R.id.btnBack).performClick();
     }
 
     @Test
