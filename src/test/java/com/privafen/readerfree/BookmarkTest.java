@@ -88,5 +88,9 @@ public class BookmarkTest extends ReaderTestBase {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(titles[1], text(list.getAdapter().getView(0, null, list), R.id.tvTitle));
         assertFalse(Helper.getInstance().getConfig("COMIC_MARK", "").contains(titles[0]));
+        query.setText(titles[0]); // the deleted bookmark stays gone, filtered or not
+        assertEquals(0, list.getAdapter().getCount());
+        query.setText("");
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

@@ -206,6 +206,10 @@ public class DownloadTest extends ReaderTestBase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(0, rowTexts(comics, R.id.tvTitle).size());
         assertEquals("{}", Helper.getInstance().getConfig("COMIC_DOWNLOAD", ""));
+        query.setText("quiet"); // the deleted comic stays gone, filtered or not
+        assertEquals(0, rowTexts(comics, R.id.tvTitle).size());
+        query.setText("");
+        assertEquals(0, rowTexts(comics, R.id.tvTitle).size());
     }
 
     @Test

@@ -37,7 +37,7 @@ public class DownloadFragment extends BaseFragment {
      * Unfiltered copy of the downloads. items is what the adapter shows and is rebuilt from this
      * copy when filtering.
      */
-    List<DownloadComic> allItems = new ArrayList<>(items);
+    public List<DownloadComic> allItems = new ArrayList<>(items);
     DownloadAdapter adapter;
     ListView lvDownload;
     private MaterialSearchView searchView;

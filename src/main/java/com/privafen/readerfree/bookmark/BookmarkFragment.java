@@ -45,7 +45,7 @@ public class BookmarkFragment extends BaseFragment {
      * A copy of the full list that the filter works from; it is refilled in onResume, since marks
      * is still empty when this field is set.
      */
-    List<Bookmark> allMarks = new ArrayList<>(marks);
+    public List<Bookmark> allMarks = new ArrayList<>(marks);
 
     @Override
     public void onPrepare() {
