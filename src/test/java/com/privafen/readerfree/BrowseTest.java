@@ -241,6 +241,7 @@ public class BrowseTest extends ReaderTestBase {
         waitFor(() -> results.getAdapter() != null);
         assertEquals(1, results.getAdapter().getCount());
         assertEquals(LANTERN, title(results, 0));
+        assertEquals("Author : Mira Okada", text(results.getAdapter().getView(0, null, results), R.id.tvAuthor));
         assertEquals("Show search result from Source A", label.getText().toString());
 
         box.setText("zzz");

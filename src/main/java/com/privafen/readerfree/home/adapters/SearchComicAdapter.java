@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import com.google.gson.internal.LinkedHashTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.privafen.readerfree.R;
-import com.privafen.readerfree.utils.Constants;
 import com.privafen.readerfree.utils.Helper;
 import com.privafen.readerfree.utils.ImageLoader;
 import com.privafen.readerfree.model.ComicItem;
@@ -102,12 +101,8 @@ public class SearchComicAdapter extends BaseAdapter {
         holder.title.setText(Html.fromHtml(comic.title));
         // The description field fills the newest-chapter text and is parsed as HTML.
         holder.newestChapter.setText(Html.fromHtml(comic.description));
-        if(Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)) {
-            holder.author.setText("Author : " + comic.author);
-        }
-        else{
-            holder.author.setText(comic.author);
-        }
+        // Both search parsers already put "Author : " in front of the author.
+        holder.author.setText(comic.author);
         holder.continueButton = v.findViewById(R.id.btnReadContinue);
         // Keyed by comic.url, the same as the home adapter.
         if(getContinueChapter(comic.url).length() > 0){
