@@ -84,7 +84,7 @@ public class AppsFragment extends BaseFragment implements View.OnClickListener{
      * Constants.appName.
      */
     public void openFanpage() {
-        String facebookUrl = "https://www.ic_fb.com/"+ Constants.appName;
+        String facebookUrl = "https://facebook.com/"+ Constants.appName;
 
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + Constants.facebookPageId)));
