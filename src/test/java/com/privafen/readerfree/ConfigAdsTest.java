@@ -193,6 +193,7 @@ public class ConfigAdsTest extends ReaderTestBase {
         service.onMessageReceived(new RemoteMessage(data));
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Chapter 7 is out", shadowOf(notification).getContentText().toString());
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId())); // shown on API 26+
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(NavActivity.class.getName(), open.getComponent().getClassName());
     }
