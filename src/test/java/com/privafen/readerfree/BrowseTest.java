@@ -220,6 +220,11 @@ public class BrowseTest extends ReaderTestBase {
         waitForFirst(list, "Ghost of Platform Nine");
         page.findViewById(R.id.btnBack).performClick();
         assertTrue(shown(main).getView().findViewById(R.id.lvTypes) == types);
+        shadowOf(types).performItemClick(4); // Fantasy: one page of three, so no page buttons
+        View one = shown(main).getView();
+        waitForFirst(one.findViewById(R.id.lvNomals), LANTERN);
+        assertEquals("- - - - -", buttons(one));
+        one.findViewById(R.id.btnBack).performClick();
     }
 
     /** The Facebook entry keeps the shown page; pages shown again after a switch elsewhere load the new site. */
@@ -258,6 +263,7 @@ public class BrowseTest extends ReaderTestBase {
         waitFor(() -> results.getAdapter() != null);
         assertEquals(1, results.getAdapter().getCount());
         assertEquals(LANTERN, title(results, 0));
+        assertEquals("Author : Mira Okada", text(results.getAdapter().getView(0, null, results), R.id.tvAuthor));
         assertEquals("Show search result from Source A", label.getText().toString());
 
         box.setText("zzz");
