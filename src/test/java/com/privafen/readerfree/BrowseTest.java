@@ -178,6 +178,7 @@ public class BrowseTest extends ReaderTestBase {
 
             shadowOf(list).performItemClick(0);
             assertTrue(shown(main) instanceof ComicDetailFragment);
+            DetailTest.waitForDetail(main);
             main.onBackPressed();
             main.onBackPressed();
             switchTo(main, R.id.rbMangakatana, completedRow(main));
