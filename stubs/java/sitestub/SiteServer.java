@@ -496,13 +496,16 @@ public class SiteServer {
     String katanaListing(Req r, String title, List<Comic> all, int pg, java.util.function.IntFunction<String> href) {
         int last = lastPage(all);
         StringBuilder b = new StringBuilder("<ul class=\"uk-pagination\">");
-        for (int n = 1; n <= last && last > 1; n++) {
-            b.append(n == pg ? "<li class=\"uk-active\"><span>" + n + "</span></li>"
-                    : "<li><a href=\"" + href.apply(n) + "\">" + n + "</a></li>");
+        // A one-page result has no li at all, as the app's parser expects (fewer than two li: no
+        // page buttons).
+        if (last > 1) {
+            for (int n = 1; n <= last; n++) {
+                b.append(n == pg ? "<li class=\"uk-active\"><span>" + n + "</span></li>"
+                        : "<li><a href=\"" + href.apply(n) + "\">" + n + "</a></li>");
+            }
+            // The last li is the "next" arrow; the one before it holds the last page number.
+            b.append("<li><a class=\"next\" href=\"").append(href.apply(Math.min(pg + 1, last))).append("\">»</a></li>");
         }
-        // The last li is the "next" arrow; the one before it holds the last page number. A one-page
-        // result has no li at all, as the app's parser expects (fewer than two li: no page buttons).
-        if (last > 1) b.append("<li><a class=\"next\" href=\"").append(href.apply(Math.min(pg + 1, last))).append("\">»</a></li>");
         b.append("</ul>\n").append("<div id=\"book_list\">\n");
         for (Comic c : slice(all, pg)) {
             String link = katanaComicUrl(r, c);
