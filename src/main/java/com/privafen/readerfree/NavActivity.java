@@ -366,6 +366,7 @@ public class NavActivity extends AppCompatActivity
         // downloads and bookmarks, falls through to the no-internet dialog.
         if (id == R.id.nav_home && this.connected) {
             this.currentPage = "home";
+            this.homeFragment = new HomeFragment();
             Helper.getInstance().replaceFragmentWithAnimation(getSupportFragmentManager(), this.homeFragment, R.id.fragmentContainer);
         } else if (id == R.id.nav_download && this.connected) {
             // An empty currentPage means the refresh listener leaves this page untouched when the
@@ -379,6 +380,7 @@ public class NavActivity extends AppCompatActivity
             Helper.getInstance().replaceFragment(getSupportFragmentManager(), bookmarkFragment, R.id.fragmentContainer);
         } else if (id == R.id.nav_more && this.connected) {
             this.currentPage = "genres";
+            genresFragment = new GenresFragment();
             Helper.getInstance().replaceFragment(getSupportFragmentManager(), genresFragment, R.id.fragmentContainer);
         } else if (id == R.id.nav_apps && this.connected) {
             Helper.getInstance().replaceFragment(getSupportFragmentManager(), appsFragment, R.id.fragmentContainer);

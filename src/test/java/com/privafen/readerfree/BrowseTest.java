@@ -243,10 +243,23 @@ public class BrowseTest extends ReaderTestBase {
 
         drawer(main, R.id.nav_bookmark);
         ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.rbMangakatana).performClick();
+        assertEquals("The Quiet Cartographer", title(row(home(main), 2)));
+
+        // Genres kept behind Home, then Home kept behind Genres, each opened after a switch on the other
+        ListView katanaTypes = genres(main);
+        switchTo(main, R.id.rbManganelo, katanaTypes::getAdapter);
+        home(main);
+        switchTo(main, R.id.rbMangakatana, completedRow(main));
+        ListView reopened = genres(main);
+        assertTrue(((ComicType) reopened.getAdapter().getItem(1)).url.endsWith("/https/mangakatana.com/genre/adventure"));
+        switchTo(main, R.id.rbManganelo, reopened::getAdapter);
+        assertEquals("Views: 1,250,400", text(row(home(main), 0), R.id.tvView));
+    }
+
+    static RecyclerView home(NavActivity main) {
         drawer(main, R.id.nav_home);
-        RecyclerView popular = main.findViewById(R.id.rvPopular);
-        waitFor(() -> popular.getAdapter() != null && popular.getAdapter().getItemCount() > 2);
-        assertEquals("The Quiet Cartographer", title(row(popular, 2)));
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.rvCompleted)).getAdapter() != null);
+        return main.findViewById(R.id.rvPopular);
     }
 
     @Test
