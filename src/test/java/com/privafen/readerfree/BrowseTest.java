@@ -38,6 +38,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -196,6 +198,22 @@ public class BrowseTest extends ReaderTestBase {
     }
 
     @Test
+    public void viewMoreOfAOnePageListingShowsOnlyPageOne() throws Exception {
+        HttpServer server = serve(Collections.singletonMap("/manganelo.com/advanced_search",
+                "<div class=group-page><a>FIRST(1)</a><a>LAST(1)</a></div><div class=content-genres-item><a href=/m/a title=Alpha>A</a></div>"));
+        Constants.manganeloUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/manganelo.com";
+        try {
+            NavActivity main = main();
+            main.findViewById(R.id.viewMorePopular).performClick();
+            View page = shown(main).getView();
+            waitForFirst(page.findViewById(R.id.lvNomals), "Alpha");
+            assertEquals("- - - - 1", buttons(page));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void genresReloadOnASwitchAndOpenTheirPagedComics() {
         NavActivity main = main();
         ListView types = genres(main);
@@ -293,6 +311,18 @@ public class BrowseTest extends ReaderTestBase {
     }
 
     @Test
+    public void closedSearchPanelStaysClosedWhenTheBoxLosesFocus() {
+        NavActivity main = main();
+        EditText box = searchBox(main);
+        box.requestFocus();
+        main.findViewById(R.id.btnBack).performClick();
+        main.findViewById(R.id.rvPopular).requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.scrollView).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.frameLayout).getVisibility());
+    }
+
+    @Test
     public void unreachableSiteGivesEmptyListsAndAnAlertNoNetworkTheDrawerDialog() throws Exception {
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -365,14 +395,7 @@ public class BrowseTest extends ReaderTestBase {
                 + "<i class=date>Mar</i><div class='genres uk-hidden-small'></div><i class=summary>S</i></div></div></div>";
         pages.put("/katana", "<ul class=uk-pagination><li>1</li><li>1,203</li><li>»</li></ul>" + items);
         pages.put("/katana-unpaged", items);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = ("<html><body>" + pages.get(exchange.getRequestURI().getPath())).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = serve(pages);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -392,9 +415,45 @@ public class BrowseTest extends ReaderTestBase {
                     first.title + " " + first.totalPages + " " + first.author + " " + first.views + " " + first.thumbnail);
             assertEquals("Beta 1203 Mar", second.title + " " + second.totalPages + " " + second.updatedDate);
             assertEquals("", second.thumbnail + second.views);
-            assertEquals(0, listing(activity, base + "/katana-unpaged").size());
+            List<ComicItem> unpaged = listing(activity, base + "/katana-unpaged");
+            assertEquals("2 Alpha 0", unpaged.size() + " " + unpaged.get(0).title + " " + unpaged.get(0).totalPages);
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A request without a loading dialog first, then two at once: each list reaches its own callback. */
+    @Test
+    public void overlappingRequestsEachDeliverTheirOwnList() throws Exception {
+        HttpServer server = serve(Collections.singletonMap("/nelo", "<div class=content-genres-item><a href=/m/a title=Alpha>A</a></div>"));
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/nelo";
+        try {
+            List<String> got = new ArrayList<>();
+            ComicPresenterImpl both = new ComicPresenterImpl(Robolectric.buildActivity(Activity.class).setup().get(), new Delivered() {
+                public void onFavorites(List<ComicItem> comics) { got.add("popular " + comics.size()); }
+                public void onEmpty(List<ComicItem> comics) { got.add("completed " + comics.size()); }
+            });
+            both.update(url, "");
+            waitFor(() -> got.size() == 1);
+            both.query(url, "1");
+            both.update(url, "1");
+            waitFor(() -> got.size() == 3);
+            Collections.sort(got);
+            assertEquals("[completed 1, completed 1, popular 1]", got.toString());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    static HttpServer serve(Map<String, String> pages) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = ("<html><body>" + pages.get(exchange.getRequestURI().getPath())).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 }

@@ -101,12 +101,12 @@ public class HomeFragment extends BaseFragment implements SearchResultCallback {
         searchText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                backButton.setVisibility(View.VISIBLE);
-                searchContainer.setVisibility(View.VISIBLE);
-                scrollView.setVisibility(View.GONE);
-                // Replaces the fragment each time focus changes, whether it is gained or lost,
-                // because the flag b is ignored.
-                Helper.getInstance().replaceFragment(getFragmentManager(),searchHelper, R.id.frameLayout);
+                if (b) {
+                    backButton.setVisibility(View.VISIBLE);
+                    searchContainer.setVisibility(View.VISIBLE);
+                    scrollView.setVisibility(View.GONE);
+                    Helper.getInstance().replaceFragment(getFragmentManager(),searchHelper, R.id.frameLayout);
+                }
             }
         });
         searchText.setOnClickListener(new View.OnClickListener() {

@@ -315,7 +315,8 @@ public class HomeNormalFragment extends BaseFragment implements SearchResultCall
      */
     public void updateButtonVisibility() {
         // Hides the buttons that stand for pages beyond the real count, working inward from btn1.
-        // With 0 pages every button is hidden. With 2, only btn4 and btn5 (pages 2 and 1) stay.
+        // With 0 pages every button is hidden. With 1, only btn5 (page 1) stays. With 2, only btn4
+        // and btn5 (pages 2 and 1) stay.
         // With 3, the end label and "4" go. With 4, only the end label goes. Any other count hides
         // btn1 and btn2 only when btn3 already shows the last page.
         int pageCount = Integer.parseInt(this.pageCount);
@@ -326,6 +327,11 @@ public class HomeNormalFragment extends BaseFragment implements SearchResultCall
             button4.setVisibility(View.GONE);
             button5.setVisibility(View.GONE);
 
+        } else if (pageCount == 1) {
+            button1.setVisibility(View.GONE);
+            button2.setVisibility(View.GONE);
+            button3.setVisibility(View.GONE);
+            button4.setVisibility(View.GONE);
         } else if (pageCount == 2) {
             button1.setVisibility(View.GONE);
             button2.setVisibility(View.GONE);

@@ -51,6 +51,9 @@ public class SearchFragment extends BaseFragment implements SearchResultCallback
      */
     private int savedPosition = -1;
     private int savedOffset = 0;
+    // Held in a one-element array so the anonymous listener can replace the Timer; a cancelled
+    // Timer cannot be scheduled again. onDestroy cancels the last one.
+    private final Timer[] timer = {new Timer()};
 
     @Override
     public int getLayoutId() {
@@ -66,9 +69,6 @@ public class SearchFragment extends BaseFragment implements SearchResultCallback
         } else {
             resultLabel.setText("Show search result from Source B");
         }
-        // Held in a one-element array so the anonymous listener can replace the Timer; a cancelled
-        // Timer cannot be scheduled again.
-        final Timer[] timer = {new Timer()};
         try {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
@@ -204,6 +204,12 @@ public class SearchFragment extends BaseFragment implements SearchResultCallback
         if (savedPosition != -1) {
             resultList.setSelectionFromTop(savedPosition, savedOffset);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer[0].cancel();
     }
 
     @Override

@@ -47,8 +47,8 @@ public class ComicPresenterImpl extends LocalStore {
 
     /**
      * Carries both the request inputs and the fetched results between the public methods, the
-     * background task and the deliver methods; each public call replaces it with a new map, so the
-     * task only sees the most recent request's entries.
+     * background task and the deliver methods; each public call replaces it with a new map, which
+     * the task it starts keeps as its own.
      */
     public Map<String, Object> requestParams;
 
@@ -84,8 +84,8 @@ public class ComicPresenterImpl extends LocalStore {
     private String normalLoadingKey = "ACTION_TYPE_GET_GET_NOMAL_SHOW_LOADING";
 
     /**
-     * Replaced by each show method and dismissed by the deliver methods of the hot, popular,
-     * completed and normal actions.
+     * Replaced by each show method and dismissed, once one was shown, by the deliver methods of the
+     * hot, popular, completed and normal actions.
      */
     public ProgressDialog progressDialog;
 
@@ -141,10 +141,11 @@ public class ComicPresenterImpl extends LocalStore {
     }
 
     /**
-     * Reads requestParams afresh in each phase, so it works with whatever map the field holds at
-     * that moment rather than a copy taken at start.
+     * Keeps the map that the field held when the task was made, so each phase, and the fetch and
+     * deliver methods it passes it to, work on this request's entries even after a later call.
      */
     private class ComicLoadTask extends AsyncTask<Void, Void, Void> {
+        private final Map<String, Object> requestParams = ComicPresenterImpl.this.requestParams;
 
         /**
          * All three show methods build the same kind of dialog with the given message and store it
@@ -213,15 +214,15 @@ public class ComicPresenterImpl extends LocalStore {
             int actionType = (int) requestParams.get(actionTypeKey);
 
             if (actionType == hotComicAction) {
-                fetchHotComics();
+                fetchHotComics(requestParams);
             } else if (actionType == popularComicAction) {
-                fetchPopularComics();
+                fetchPopularComics(requestParams);
             } else if (actionType == completedComicAction) {
-                fetchCompletedComics();
+                fetchCompletedComics(requestParams);
             } else if (actionType == searchComicAction) {
-                fetchSearchResults();
+                fetchSearchResults(requestParams);
             } else if (actionType == normalComicAction) {
-                fetchNormalComics();
+                fetchNormalComics(requestParams);
             }
             return null;
         }
@@ -235,15 +236,15 @@ public class ComicPresenterImpl extends LocalStore {
             int actionType = (int) requestParams.get(actionTypeKey);
 
             if (actionType == hotComicAction) {
-                deliverHotComics();
+                deliverHotComics(requestParams);
             } else if (actionType == popularComicAction) {
-                deliverPopularComics();
+                deliverPopularComics(requestParams);
             } else if (actionType == completedComicAction) {
-                deliverCompletedComics();
+                deliverCompletedComics(requestParams);
             } else if (actionType == searchComicAction) {
-                deliverSearchResults();
+                deliverSearchResults(requestParams);
             } else if (actionType == normalComicAction) {
-                deliverNormalComics();
+                deliverNormalComics(requestParams);
             }
         }
     }
@@ -251,7 +252,7 @@ public class ComicPresenterImpl extends LocalStore {
     /**
      * Dismisses nothing, which matches onPreExecute never opening a dialog for the search action.
      */
-    private void deliverSearchResults() {
+    private void deliverSearchResults(Map<String, Object> requestParams) {
         List<ComicItem> comicSearchList = (List<ComicItem>) requestParams.get("comicSearch");
         view.showResults(comicSearchList);
     }
@@ -260,8 +261,8 @@ public class ComicPresenterImpl extends LocalStore {
      * Reads the list that fetchNormalComics stored under "comicNomal" and passes it to
      * view.onFeatured.
      */
-    private void deliverNormalComics() {
-        progressDialog.dismiss();
+    private void deliverNormalComics(Map<String, Object> requestParams) {
+        if (progressDialog != null) progressDialog.dismiss();
         List<ComicItem> comicNomalList = (List<ComicItem>) requestParams.get("comicNomal");
         view.onFeatured(comicNomalList);
     }
@@ -270,8 +271,8 @@ public class ComicPresenterImpl extends LocalStore {
      * Reads the list stored under "comicPopular" by fetchPopularComics and passes it to
      * view.onFavorites.
      */
-    private void deliverPopularComics() {
-        progressDialog.dismiss();
+    private void deliverPopularComics(Map<String, Object> requestParams) {
+        if (progressDialog != null) progressDialog.dismiss();
         List<ComicItem> comicPopularList = (List<ComicItem>) requestParams.get("comicPopular");
         view.onFavorites(comicPopularList);
     }
@@ -280,8 +281,8 @@ public class ComicPresenterImpl extends LocalStore {
      * Reads the list stored under "comicCompleted" by fetchCompletedComics and passes it to
      * view.onEmpty.
      */
-    private void deliverCompletedComics() {
-        progressDialog.dismiss();
+    private void deliverCompletedComics(Map<String, Object> requestParams) {
+        if (progressDialog != null) progressDialog.dismiss();
         List<ComicItem> comicCompletedList = (List<ComicItem>) requestParams.get("comicCompleted");
         view.onEmpty(comicCompletedList);
     }
@@ -289,13 +290,13 @@ public class ComicPresenterImpl extends LocalStore {
     /**
      * Reads the list stored under "comics" by fetchHotComics and passes it to view.onRecent.
      */
-    private void deliverHotComics() {
-        progressDialog.dismiss();
+    private void deliverHotComics(Map<String, Object> requestParams) {
+        if (progressDialog != null) progressDialog.dismiss();
         List<ComicItem> comics = (List<ComicItem>) requestParams.get("comics");
         view.onRecent(comics);
     }
 
-    private void fetchNormalComics() {
+    private void fetchNormalComics(Map<String, Object> requestParams) {
         System.out.println("johndoe running on its");
         // Reads the URL that delete stored under "5url".
         String urlString = (String) requestParams.get(this.normalComicAction + "url");
@@ -317,7 +318,7 @@ public class ComicPresenterImpl extends LocalStore {
         }
     }
 
-    private void fetchSearchResults() {
+    private void fetchSearchResults(Map<String, Object> requestParams) {
         // Reads the query that insert stored under "4query".
         String searchWord = (String) requestParams.get(this.searchComicAction + "query");
 
@@ -464,7 +465,7 @@ public class ComicPresenterImpl extends LocalStore {
      * Reads the URL that update stored under "3url"; on the Manganelo branch it parses without
      * setting lastPage.
      */
-    private void fetchCompletedComics() {
+    private void fetchCompletedComics(Map<String, Object> requestParams) {
         String urlString = (String) requestParams.get(this.completedComicAction + "url");
 
         List<ComicItem> comics = new ArrayList<ComicItem>();
@@ -483,13 +484,14 @@ public class ComicPresenterImpl extends LocalStore {
     }
 
     /**
-     * Parses a book_list page; any exception outside the inner try blocks, such as a missing
-     * pagination or book_list element, leaves the method and the caller stores the items added so
-     * far.
+     * Parses a book_list page; without a pagination element every item's last page stays "0". Any
+     * exception outside the inner try blocks, such as a missing book_list element, leaves the
+     * method and the caller stores the items added so far.
      */
     private void parseBookList(Document doc, List<ComicItem> comics) {
         String eLastPage = "0";
-        ArrayList<Element> pagingLast = doc.body().getElementsByClass("uk-pagination").first().getElementsByTag("li");
+        Element pagination = doc.body().getElementsByClass("uk-pagination").first();
+        ArrayList<Element> pagingLast = pagination != null ? pagination.getElementsByTag("li") : null;
         if (pagingLast != null) {
             try {
                 // The second-to-last li holds the highest page number, with the last li being the
@@ -578,7 +580,7 @@ public class ComicPresenterImpl extends LocalStore {
         }
     }
 
-    private void fetchPopularComics() {
+    private void fetchPopularComics(Map<String, Object> requestParams) {
         // Reads the URL that query stored under "2url".
         String urlString = (String) requestParams.get(this.popularComicAction + "url");
 
@@ -601,7 +603,7 @@ public class ComicPresenterImpl extends LocalStore {
      * Connects to the Manganelo website and collects the top-viewed completed comics.
      */
 
-    private void fetchHotComics() {
+    private void fetchHotComics(Map<String, Object> requestParams) {
 
         // The request URL is fixed to the first page of a completed-comics search sorted by top
         // views, so Constants.currentUrl plays no part here.

@@ -177,7 +177,7 @@ public class ComicTypeLoader implements Loader {
                 //tìm tiêu đề
                 String comicTypeName = element.text();
                 if (comicTypeName.length() ==0) {
-                    comicTypeName = element.text();
+                    comicTypeName = element.attr("title");
                 }
                 System.out.println("Href type = " + comicTypeUrl + "- Name type = " + comicTypeName);
                 ComicType comicType = new ComicType();
