@@ -60,6 +60,7 @@ public class SiteServer {
     static class Comic {
         String slug, title, author, updated, color, summary;
         List<String> genres = new ArrayList<>();
+        List<String> names = new ArrayList<>(); // chapter lists' names from chapter 1 on; "Chapter n" past them
         boolean completed;
         long views;
         int chapters, pages;
@@ -423,10 +424,14 @@ public class SiteServer {
                 .append("<div class=\"panel-story-chapter-list\"><ul class=\"row-content-chapter\">\n");
         for (int n = c.chapters; n >= 1; n--) { // newest first
             b.append("<li class=\"a-h\"><a class=\"chapter-name text-nowrap\" href=\"").append(neloChapterUrl(r, c, n))
-                    .append("\" title=\"").append(esc(c.title)).append(" chapter ").append(n).append("\">Chapter ").append(n)
+                    .append("\" title=\"").append(esc(c.title)).append(" chapter ").append(n).append("\">").append(chapterName(c, n))
                     .append("</a></li>\n");
         }
         return page(c.title, b.append("</ul></div>").toString());
+    }
+
+    static String chapterName(Comic c, int n) {
+        return n <= c.names.size() ? esc(c.names.get(n - 1)) : "Chapter " + n;
     }
 
     String neloChapter(Req r, Comic c, int n) {
@@ -554,8 +559,8 @@ public class SiteServer {
                 .append("<div class=\"summary\"><p>").append(esc(c.summary)).append("</p></div></div>\n")
                 .append("<div class=\"chapters\"><table class=\"uk-table\"><tbody>\n");
         for (int n = c.chapters; n >= 1; n--) { // newest first
-            b.append("<tr><td><div class=\"chapter\"><a href=\"").append(katanaChapterUrl(r, c, n)).append("\">Chapter ")
-                    .append(n).append("</a></div></td></tr>\n");
+            b.append("<tr><td><div class=\"chapter\"><a href=\"").append(katanaChapterUrl(r, c, n)).append("\">")
+                    .append(chapterName(c, n)).append("</a></div></td></tr>\n");
         }
         return page(c.title, b.append("</tbody></table></div>").toString());
     }

@@ -61,9 +61,13 @@ public class DownloadTest extends ReaderTestBase {
 
     /** Opens the comic's detail on the main screen and selects its chapter tab (Chapter 10 … 1). */
     static ListView openChapterTab(NavActivity main) {
+        return openChapterTab(main, "quiet-cartographer", TITLE);
+    }
+
+    static ListView openChapterTab(NavActivity main, String slug, String title) {
         Helper.getInstance().saveBoolean(main, "KEY_FIRST_LOGIN", false);
         Helper.getInstance().showFragment(main.getSupportFragmentManager(), new ComicDetailFragment(
-                Constants.manganeloUrl + "/manga/quiet-cartographer", TITLE, TITLE), R.id.fragmentContainer);
+                Constants.manganeloUrl + "/manga/" + slug, title, title), R.id.fragmentContainer);
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = main.findViewById(R.id.viewpager);
         waitFor(() -> pager.getAdapter() != null);
@@ -210,6 +214,22 @@ public class DownloadTest extends ReaderTestBase {
         assertEquals(0, rowTexts(comics, R.id.tvTitle).size());
         query.setText("");
         assertEquals(0, rowTexts(comics, R.id.tvTitle).size());
+    }
+
+    /** The stand-in names this comic's chapters "Prologue", "Vol 1 Chapter 1" and "Chapter 2". */
+    @Test
+    public void downloadedChaptersSortByChapterNumber() {
+        NavActivity main = Robolectric.buildActivity(NavActivity.class).setup().get();
+        ListView detailChapters = openChapterTab(main, "summer-tide-orchestra", "Summer Tide Orchestra");
+        for (int row = 0; row < 3; row++) download(detailChapters, row);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_download, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView comics = (ListView) fragmentView(main, R.id.lvDownload);
+        rowTexts(comics, R.id.tvTitle);
+        comics.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Chapter 2", "Vol 1 Chapter 1", "Prologue"),
+                rowTexts((ListView) fragmentView(main, R.id.lvChaps), R.id.tvChapName));
     }
 
     @Test

@@ -38,15 +38,13 @@ public class DownloadChapterFragment extends BaseFragment {
                 count++;
             }
         }
-        // Sorting needs every chapter name to contain at least one digit; a name with none throws
-        // NumberFormatException.
         Arrays.sort(chaps, new Comparator<DownloadChapter>() {
             @Override
             public int compare(DownloadChapter o1, DownloadChapter o2) {
-                // All digits in the name are joined into one number, e.g. "Vol 2 Ch 15" gives 215,
-                // not 15.
-                int chapName1 = Integer.parseInt(o1.chapterName.replaceAll("[^0-9]+", " ").replaceAll(" ", "").trim());
-                int chapName2 = Integer.parseInt(o2.chapterName.replaceAll("[^0-9]+", " ").replaceAll(" ", "").trim());
+                // The number is the first one after "ch" (else the first one in the name), e.g.
+                // "Vol 2 Ch 15" gives 15; a name with no digits, such as "Prologue", gives 0.
+                int chapName1 = Integer.parseInt("0" + o1.chapterName.replaceFirst("(?i)^(?:.*?ch\\D*?|\\D*)(\\d+).*$|^\\D*$", "$1"));
+                int chapName2 = Integer.parseInt("0" + o2.chapterName.replaceFirst("(?i)^(?:.*?ch\\D*?|\\D*)(\\d+).*$|^\\D*$", "$1"));
                 // Descending order: the higher number sorts first. Subtraction is only correct
                 // while both values stay far from the int limits.
                 return chapName2 - chapName1;
