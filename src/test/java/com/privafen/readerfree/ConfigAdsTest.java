@@ -169,6 +169,8 @@ public class ConfigAdsTest extends ReaderTestBase {
             waitFor(() -> badge.getDrawable() != null);
         }
         assertNull(((ImageView) rows[5].findViewById(R.id.imgNo)).getDrawable());
+        View recycled = list.getAdapter().getView(5, rows[0], list); // row 0 scrolled off, reused for App 6
+        assertNull(((ImageView) recycled.findViewById(R.id.imgNo)).getDrawable());
         list.performItemClick(rows[1], 1, 0);
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());

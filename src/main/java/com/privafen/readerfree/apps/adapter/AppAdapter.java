@@ -72,8 +72,8 @@ public class AppAdapter extends BaseAdapter {
         viewHolder.description.setText(appInfo.description);
         // Loads the icon from iconUrl into the thumbnail.
         ImageLoader.getInstance(activity).loadImage(appInfo.iconUrl,viewHolder.thumbnail);
-        // Positions 0 to 4 show badges no1 to no5. Later positions set nothing, so a recycled view
-        // can keep an old badge.
+        // Positions 0 to 4 show badges no1 to no5; later positions clear the badge of a recycled
+        // view.
         switch (position){
             case 0:
                 // Badges are loaded as android.resource URIs so the same image loader handles
@@ -91,6 +91,9 @@ public class AppAdapter extends BaseAdapter {
                 break;
             case 4:
                 ImageLoader.getInstance(activity).loadImage("android.resource://"+ Constants.packageName+"/"+R.drawable.no5, viewHolder.numberImage);
+                break;
+            default:
+                viewHolder.numberImage.setImageDrawable(null);
                 break;
         }
         return convertView;
