@@ -233,10 +233,14 @@ public class NavActivity extends AppCompatActivity
         segmentedGroup = headView.findViewById(R.id.rgQuickMenu);
         final RadioButton manganeloButton = segmentedGroup.findViewById(R.id.rbManganelo);
         final RadioButton mangakatanaButton = segmentedGroup.findViewById(R.id.rbMangakatana);
-        // Only the Mangakatana case is checked here. The Manganelo button is assumed to be the one
-        // checked by default in the layout.
+        // Only the Mangakatana case is checked, and styled as the listener below would, here. The
+        // Manganelo button is assumed to be the one checked by default in the layout.
         if (Constants.currentUrl.equals(Constants.SOURCE_MANGAKATANA)) {
             mangakatanaButton.setChecked(true);
+            mangakatanaButton.setTextColor(getResources().getColor(android.R.color.white));
+            manganeloButton.setTextColor(getResources().getColor(R.color.colorGrayOpacity60));
+            mangakatanaButton.setTypeface(null, Typeface.BOLD);
+            manganeloButton.setTypeface(null, Typeface.NORMAL);
         }
         // Both branches keep the same order: restyle the buttons, update the static source,
         // persist it, close the drawer, then refresh. The refresh must come after the source is

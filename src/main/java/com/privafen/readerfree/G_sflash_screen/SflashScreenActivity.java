@@ -70,11 +70,10 @@ public class SflashScreenActivity extends AppCompatActivity {
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
         startLogoAnimation();
         Calendar calendar = Calendar.getInstance();
-        // Only the day of month is stored, so a launch on the same date a month later does not
-        // reset the counter.
-        int day = calendar.get(Calendar.DATE);
+        // The year and the day of the year are stored, so any later day resets the counter.
+        String day = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.DAY_OF_YEAR);
         String oldDay = Helper.getInstance().getString(this, "KEY_DAY_TODAY", "");
-        // Any change of day of month resets the download count to zero.
+        // Any change of day resets the download count to zero.
         if (!oldDay.equals("" + day)) {
             //reset lai download moi ngay
             Helper.getInstance().saveString(this, "KEY_COUNT_DOWNLOAD", "0");

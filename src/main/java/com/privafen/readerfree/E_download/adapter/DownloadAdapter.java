@@ -75,10 +75,14 @@ public class DownloadAdapter extends BaseAdapter {
         }
         if (comic.title != null && comic.title.length() > 0) {
             holder.titleText.setText(comic.title);
+        } else {
+            holder.titleText.setText("");
         }
         if (comic.coverUrl != null && comic.coverUrl.length() > 0) {
             // coverUrl is rendered as HTML text in the description line.
             holder.descText.setText(Html.fromHtml(comic.coverUrl));
+        } else {
+            holder.descText.setText("");
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override

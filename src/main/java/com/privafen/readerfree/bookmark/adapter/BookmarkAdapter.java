@@ -103,16 +103,21 @@ public class BookmarkAdapter extends BaseAdapter {
             holder.continueButton.setVisibility(View.GONE);
         }
 
-        // A recycled row keeps the old image or text when a field is null or empty, because
-        // nothing clears it.
-        if (mark.thumbnail != null) {
+        // A null or empty field clears what a recycled row showed before.
+        if (mark.thumbnail != null && mark.thumbnail.length() > 0) {
             ImageLoader.getInstance(activity).loadImage(mark.thumbnail, holder.thumbnail);
+        } else {
+            holder.thumbnail.setImageDrawable(null);
         }
         if (mark.title != null && mark.title.length() > 0) {
             holder.titleView.setText(mark.title);
+        } else {
+            holder.titleView.setText("");
         }
         if (mark.description != null && mark.description.length() > 0) {
             holder.descView.setText(Html.fromHtml(mark.description));
+        } else {
+            holder.descView.setText("");
         }
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -131,7 +131,7 @@ public class ChapterAdapter extends BaseAdapter {
                 boolean isRated = Helper.getInstance().getBoolean2(activity, "KEY_RATED", false);
 
                 Calendar calendar = Calendar.getInstance();
-                int today = calendar.get(Calendar.DAY_OF_MONTH);
+                String today = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.DAY_OF_YEAR);
 
                 String dayToday = Helper.getInstance().getString2(activity, "KEY_DAY_TODAY", "");
 
@@ -139,8 +139,8 @@ public class ChapterAdapter extends BaseAdapter {
 
                 int NO_DOWN_CHAP = Integer.parseInt(Helper.getInstance().getString2(activity, "KEY_NO_DOWN_CHAP", "0"));
 
-                // Both limits apply only when the saved day equals today's day of month, so the
-                // check tracks the day number, not the full date.
+                // Both limits apply only when the saved day (year and day of the year, as the
+                // start screen stores it) is today.
                 if (count >= 5 && !isRated && dayToday.equals(today + "")) {
                     Helper.getInstance().showCancelableDialog(activity,
                             activity.getResources().getString(R.string.increase_downloads),
