@@ -24,6 +24,10 @@ public final class UnityAds {
         if (listener != null) listeners.add(listener);
     }
 
+    public static void removeListener(IUnityAdsListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Nothing to set up: there is no ad server to register the game id with. */
     public static void initialize(Context context, String gameId, boolean testMode) {
     }

@@ -277,10 +277,10 @@ public class DownloadTest extends ReaderTestBase {
     }
 
     @Test
-    public void localReaderOrdersPagesByNumber() throws Exception {
+    public void localReaderOrdersPagesByNumberAndSkipsOtherFiles() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory() + Constants.mangaFolder + "chap-a");
         folder.mkdirs();
-        for (String name : new String[]{"10.jpg", "2.png", "1.jpg"}) new File(folder, name).createNewFile();
+        for (String name : new String[]{"10.jpg", "2.png", "1.jpg", ".nomedia"}) new File(folder, name).createNewFile();
         DownloadChapter chapter = new DownloadChapter();
         chapter.chapterId = "chap-a";
         chapter.chapterName = "Chapter 1";

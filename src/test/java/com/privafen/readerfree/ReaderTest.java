@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -95,8 +97,10 @@ public class ReaderTest extends ReaderTestBase {
         assertEquals(base + "img/ashvale-lantern/19/1.png", pages.getItem(0));
         assertTrue(Helper.getInstance().getConfig("READ_CONTINUE", "").contains(base + "chapter/ashvale-lantern/chapter_19"));
 
+        MediaPlayer first = player(reader);
         reader.findViewById(R.id.imgMusic).performClick();
         assertTrue(player(reader).isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         reader.findViewById(R.id.imgMusic).performClick();
         assertFalse(player(reader).isPlaying());
 
@@ -168,6 +172,24 @@ public class ReaderTest extends ReaderTestBase {
                 assertNotEquals("Watch a video", String.valueOf(shadowOf((AlertDialog) dialog).getTitle()));
             }
         }
+    }
+
+    /** Limit 1 and no ad ready: Watch plays nothing, so no chapter has arrived when Play or Reload is tapped. */
+    @Test
+    public void playAndReloadBeforeAnyChapterHasArrived() {
+        NavActivity main = openFromHome(Constants.SOURCE_MANGANELO, 1).get();
+        Helper.getInstance().saveString(main, "KEY_LIMIT_DISPLAY_ADS", "1");
+        Helper.getInstance().saveString(main, "KEY_NO_CLICK", "20");
+        main.findViewById(R.id.btnReadFirst).performClick();
+        ContentComicImageActivity reader = startNext(main, ContentComicImageActivity.class);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.findViewById(R.id.imgPlay).performClick();
+        Dialog seek = ShadowDialog.getLatestDialog();
+        seek.findViewById(R.id.tvOk).performClick();
+        assertFalse(seek.isShowing());
+        reader.findViewById(R.id.imgReload).performClick();
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.webViewRead).getVisibility());
     }
 
     @Test

@@ -134,10 +134,10 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
      */
     ThreadPoolReceiver notifyThreadPoolReceiver;
     /**
-     * Holds the last non-empty image list given to onChapterLoaded. loadWebContent builds its HTML
-     * from it, so it must be set before the WebView path runs.
+     * Holds the last non-empty image list given to onChapterLoaded, and is empty until one arrives.
+     * loadWebContent builds its HTML from it.
      */
-    private List<String> imageUrls;
+    private List<String> imageUrls = new ArrayList<>();
     WebView webView;
     /**
      * Created by setupWebView and dismissed by its WebChromeClient once page progress passes 80.
@@ -177,7 +177,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
 
     /**
      * The listener is added before initialize so that onUnityAdsFinish receives the result of
-     * videos started by showUnityReward.
+     * videos started by showUnityReward; onDestroy removes it.
      */
     private void initUnityAds() {
         UnityAds.addListener(this);
@@ -545,14 +545,16 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
             }
         }, 2000);
         // Banner fallback: a failed Google banner puts the Audience Network view into the Unity
-        // container and reloads it. If that also fails, the failure arrives at onError.
+        // container, unless it is already there, and reloads it. If that also fails, the failure
+        // arrives at onError.
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                 super.onAdFailedToLoad(loadAdError);
-                unityBannerContainer.addView(fbAdView);
+                if (fbAdView.getParent() == null)
+                    unityBannerContainer.addView(fbAdView);
                 fbAdView.loadAd();
             }
         });
@@ -632,7 +634,11 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
                         // Estimates the list height as the first item's stored height times the
                         // image count. It scrolls that far over 3000 ms per image per selected
                         // page value. Example: 20 images, first height "1500" and page 2 give
-                        // 30000 px over 120000 ms.
+                        // 30000 px over 120000 ms. Nothing scrolls before a page has been measured.
+                        if (pageAdapter == null || pageAdapter.itemHeights.isEmpty()) {
+                            dismissSeekBarDialog();
+                            return;
+                        }
                         final int scrollCount = pageAdapter.imageUrls.size();
                         dismissSeekBarDialog();
                         int listviewHeight = 0;
@@ -726,8 +732,8 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
     }
 
     /**
-     * Destroys the three ad objects, unregisters the receiver registered in onCreate and stops the
-     * music.
+     * Destroys the three ad objects, unregisters the receiver registered in onCreate and the Unity
+     * listener added by initUnityAds, and stops and releases the music player.
      */
     @Override
     protected void onDestroy() {
@@ -740,7 +746,9 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
             interstitialAd.destroy();
 
         unregisterReceiver(notifyThreadPoolReceiver);
+        UnityAds.removeListener(this);
         mediaPlayer.stop();
+        mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -912,12 +920,13 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
     }
 
     /**
-     * Stops the current player and replaces it with one of four bundled tracks, chosen at random
-     * with equal odds, then starts it. Each call creates a new MediaPlayer.
+     * Stops and releases the current player and replaces it with one of four bundled tracks, chosen
+     * at random with equal odds, then starts it. Each call creates a new MediaPlayer.
      */
     private void playMusic() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             Random random = new Random();
             int music = random.nextInt(4);
             switch (music) {
@@ -998,7 +1007,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
         dataSource.subscribe(new BaseBitmapDataSubscriber() {
             @Override
             public void onNewResultImpl(@Nullable Bitmap bitmap) {
-                System.out.println("Download_Image--success" + bitmap.toString());
+                System.out.println("Download_Image--success" + bitmap);
             }
 
             @Override
@@ -1278,8 +1287,8 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
     }
 
     /**
-     * Renders imageUrls as one HTML page of img tags. It requires imageUrls to be non-null, which
-     * holds once onChapterLoaded has received a non-empty list.
+     * Renders imageUrls as one HTML page of img tags. Before onChapterLoaded has received a
+     * non-empty list the page is empty.
      */
     private void loadWebContent() {
         webView.loadUrl("about:blank");
@@ -1305,18 +1314,21 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
         webView.loadUrl(js);
     }
 
+    int lastTouchAction;
+
     /**
      * Toggles the header and vertical menu on taps. A press schedules a check 110 ms later that
-     * flips both only if the same event object then reads ACTION_UP. The event always goes on to
-     * super, so the list, pager and WebView still receive it.
+     * flips both only if the last event dispatched by then was ACTION_UP. The event always goes on
+     * to super, so the list, pager and WebView still receive it.
      */
     @Override
     public boolean dispatchTouchEvent(final MotionEvent event) {
+        lastTouchAction = event.getAction();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (lastTouchAction == MotionEvent.ACTION_UP) {
                         if (header.getVisibility() == View.VISIBLE) {
                             header.setVisibility(View.INVISIBLE);
 

@@ -91,8 +91,8 @@ public class ContentComicImageLocalActivity extends AppCompatActivity implements
         File[] files = targetDirector.listFiles();
         if (files != null && files.length > 0) {
             for (File file : files) {
-                // Every entry must be an integer name with a .jpg or .png suffix; any other name
-                // makes parseInt throw, and the exception propagates out of onCreate.
+                // Pages are integer names with a .jpg or .png suffix; any other entry is skipped.
+                if (!file.getName().matches("\\d+\\.(jpg|png)")) continue;
                 int fileNameInt = Integer.parseInt(file.getName().toString().replace(".jpg", "").replace(".png", ""));
                 filenameArray.add(fileNameInt);
                 String url = Uri.fromFile(file).toString();
