@@ -66,6 +66,13 @@ public class DetailTest extends ReaderTestBase {
         return null;
     }
 
+    static void type(Dialog dialog, int... keys) {
+        for (int key : keys) {
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+    }
+
     static String chapter(ListView list, int position) {
         return ((ChapterContent) list.getAdapter().getItem(position)).name;
     }
@@ -123,6 +130,13 @@ public class DetailTest extends ReaderTestBase {
     }
 
     @Test
+    public void turningTheScreenOnADetailRecreatesTheMainScreen() {
+        ActivityController<NavActivity> controller = openFromHome(Constants.SOURCE_MANGANELO, 0);
+        controller.recreate();
+        assertNotNull(BrowseTest.shown(controller.get()));
+    }
+
+    @Test
     public void verifyDialogRefusesAWrongPinAndComesOnlyOnce() {
         NavActivity main = BrowseTest.main();
         main.findViewById(R.id.viewMorePopular).performClick();
@@ -136,6 +150,8 @@ public class DetailTest extends ReaderTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(BrowseTest.shown(main) instanceof HomeNormalFragment);
+        // The tabs went with the detail.
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
         assertNull(pinDialog());
 
         shadowOf(list).performItemClick(1);
@@ -150,7 +166,12 @@ public class DetailTest extends ReaderTestBase {
         assertTrue(pin.isShowing());
         assertTrue(Helper.getInstance().getBoolean2(main, "KEY_FIRST_LOGIN", true));
 
-        entry.setText(((TextView) pin.findViewById(R.id.tvPin)).getText());
+        // The right PIN typed on the keys, after a slip taken back with delete.
+        entry.requestFocus();
+        type(pin, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_DEL);
+        for (char digit : ((TextView) pin.findViewById(R.id.tvPin)).getText().toString().toCharArray()) {
+            type(pin, KeyEvent.KEYCODE_0 + digit - '0');
+        }
         pin.findViewById(R.id.btnVerify).performClick();
         assertFalse(pin.isShowing());
         assertFalse(Helper.getInstance().getBoolean2(main, "KEY_FIRST_LOGIN", true));

@@ -2,6 +2,7 @@ package com.privafen.readerfree.detail;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.util.Log;
@@ -73,10 +74,22 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
     private String description;
     private String source;
 
+    public ComicDetailFragment() {
+    }
+
     public ComicDetailFragment(String id, String description, String source) {
-        this.comicId = id;
-        this.description = description;
-        this.source = source;
+        Bundle args = new Bundle();
+        args.putString("id", id);
+        args.putString("description", description);
+        args.putString("source", source);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The detail and its chapters load again after a recreation and build new tabs, so the
+        // old tabs, which lack their comic, are not restored.
+        super.onCreate(null);
     }
 
     private void showAdMobInterstitial() {
@@ -149,8 +162,10 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // show() runs even if the fragment has been left within that second.
-                        fbInterstitial.show();
+                        // Leaving the screen within that second destroys the ad, so it is shown
+                        // only while this fragment is still added.
+                        if (isAdded())
+                            fbInterstitial.show();
                     }
                 }, 1000);
             }
@@ -200,13 +215,13 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    // Every key is consumed because onKey always returns true. Back, once released,
+                    // Only Back is consumed; other keys reach the PIN field. Back, once released,
                     // closes the dialog and leaves this screen.
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         dialog.dismiss();
                         getFragmentManager().popBackStack();
                     }
-                    return true;
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
             });
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
@@ -222,6 +237,9 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onComicsLoaded(List<ChapterContent> comics) {
+        // The chapters may arrive after Back has removed this screen; they are dropped then.
+        if (!isAdded())
+            return;
         if (comics.size() == 0) {
             Helper.getInstance().showAlert(getContext(), getResources().getString(R.string.error), "This comic error");
         } else {
@@ -246,7 +264,7 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
             comic.chapters.addAll(comics);
             // The pager is only built once chapters exist, so both tabs receive a comic whose page
             // count and chapter ends are already set.
-            ChapterPagerAdapter adapter = new ChapterPagerAdapter(getActivity().getSupportFragmentManager());
+            ChapterPagerAdapter adapter = new ChapterPagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(adapter);
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
@@ -335,6 +353,7 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
         bookmarkButton = v.findViewById(R.id.btnBookMark);
         titleView = v.findViewById(R.id.tvTitleComic);
         viewPager = v.findViewById(R.id.viewpager);
+        viewPager.setSaveEnabled(false);
         tabLayout = v.findViewById(R.id.tabs);
         // The limit setting is parsed as an int, so a non-numeric value throws. A limit of 0
         // throws ArithmeticException, but only once readCount passes 5, because the && stops
@@ -350,6 +369,9 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onPrepare() {
         super.onPrepare();
+        comicId = getArguments().getString("id");
+        description = getArguments().getString("description");
+        source = getArguments().getString("source");
         presenter = new DetailLoaderTask(getActivity(), this);
         loader = new ChapterListLoaderTask(getContext(), this);
         // Each open of this screen adds one to the stored counter before it is saved. The saved
@@ -361,6 +383,9 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onComicSelected(ComicDetail comic) {
+        // The detail may arrive after Back has removed this screen; it is dropped then.
+        if (!isAdded())
+            return;
         // The incoming title and source are overwritten by the values passed to the constructor.
         this.comic = comic;
         this.comic.title = description;

@@ -96,10 +96,12 @@ public class ChapterAdapter extends BaseAdapter {
         holder.downloadIcon = view.findViewById(R.id.imgDownload);
         holder.chapterName = view.findViewById(R.id.tvChapName);
         String chapTitle = itemDto.name;
-        // A null or empty name leaves the old text in place, so a recycled row can show the
-        // previous chapter's name.
+        // A null or empty name clears the text, so a recycled row does not keep the previous
+        // chapter's name.
         if (chapTitle != null && chapTitle.length() > 0) {
             holder.chapterName.setText(itemDto.name);
+        } else {
+            holder.chapterName.setText("");
         }
         // highlight the selected item
         if (i == selectedPosition) {

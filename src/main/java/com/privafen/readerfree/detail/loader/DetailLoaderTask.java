@@ -93,7 +93,7 @@ public class DetailLoaderTask implements DetailLoader {
             comicDetail.thumbnail = urlThumb;
         } catch (Exception e) {
             // If no cover image is found, the thumbnail points to an app resource.
-            comicDetail.thumbnail = Uri.parse("android.resource://" + Constants.packageName + "/2131165349").toString();
+            comicDetail.thumbnail = Uri.parse("android.resource://" + Constants.packageName + "/" + R.drawable.ic_placeholder).toString();
         }
         try {
             Elements ecomicNew = body.getElementsByClass("info").first().getElementsByClass("genres").first()
@@ -140,7 +140,7 @@ public class DetailLoaderTask implements DetailLoader {
             System.out.println("Image thumbnail = " + urlThumb);
             comicDetail.thumbnail = urlThumb;
         } catch (Exception e) {
-            comicDetail.thumbnail = Uri.parse("android.resource://" + Constants.packageName + "/2131165349").toString();
+            comicDetail.thumbnail = Uri.parse("android.resource://" + Constants.packageName + "/" + R.drawable.ic_placeholder).toString();
         }
         try {
             Elements ecomicNew1 = ecomicNew.getElementsByClass("variations-tableInfo").first().getElementsByTag("tr");
