@@ -51,9 +51,9 @@ public class SearchFragment extends BaseFragment implements SearchResultCallback
      */
     private int savedPosition = -1;
     private int savedOffset = 0;
-    // Held in a one-element array so the anonymous listener can replace the Timer; a cancelled
-    // Timer cannot be scheduled again. onDestroy cancels the last one.
-    private final Timer[] timer = {new Timer()};
+    // Replaced on each change, since a cancelled Timer cannot be scheduled again; onDestroy
+    // cancels the last one.
+    private Timer timer = new Timer();
 
     @Override
     public int getLayoutId() {
@@ -82,9 +82,9 @@ public class SearchFragment extends BaseFragment implements SearchResultCallback
                     // showResults runs.
                     progressBar.setVisibility(View.VISIBLE);
                     // Restart the timer so the search runs one second after the last change
-                    timer[0].cancel();
-                    timer[0] = new Timer();
-                    timer[0].schedule(new TimerTask() {
+                    timer.cancel();
+                    timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             // Runs on the Timer's background thread, not the main thread.
@@ -209,7 +209,7 @@ public class SearchFragment extends BaseFragment implements SearchResultCallback
     @Override
     public void onDestroy() {
         super.onDestroy();
-        timer[0].cancel();
+        timer.cancel();
     }
 
     @Override
