@@ -293,12 +293,12 @@ public class NavActivity extends AppCompatActivity
                             snackbar.dismiss();
                         }
                     });
-                    TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.GREEN);
                     snackbar.show();
                 } else {
                     Snackbar snackbar = Snackbar.make(drawer, NavActivity.this.getResources().getString(R.string.download_finish_chapter) + reponseBundle.getString("ChapName"), Snackbar.LENGTH_LONG);
-                    TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.GREEN);
                     snackbar.show();
 

@@ -332,37 +332,37 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
         // The count is stored as a string with default "0", so it survives between reader
         // sessions.
         clickCount = Integer.parseInt(Helper.getInstance().getString3(this, "KEY_NO_CLICK", "0"));
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        listView = (ListView) findViewById(R.id.recycler_view);
-        chapTitle = (TextView) findViewById(R.id.tvChapTitle);
+        viewPager = findViewById(R.id.viewPager);
+        listView = findViewById(R.id.recycler_view);
+        chapTitle = findViewById(R.id.tvChapTitle);
         //back button
-        backButton = (ImageView) findViewById(R.id.imgBack);
+        backButton = findViewById(R.id.imgBack);
         backButton.setOnClickListener(this);
         //next button
-        nextButton = (ImageView) findViewById(R.id.imgNext);
+        nextButton = findViewById(R.id.imgNext);
         nextButton.setOnClickListener(this);
         //previous button
-        previousButton = (ImageView) findViewById(R.id.imgPrevious);
+        previousButton = findViewById(R.id.imgPrevious);
         previousButton.setOnClickListener(this);
         //change view style button
-        viewStyleButton = (ImageView) findViewById(R.id.imgViewStyle);
+        viewStyleButton = findViewById(R.id.imgViewStyle);
         viewStyleButton.setOnClickListener(this);
-        container = (RelativeLayout) findViewById(R.id.rlContainer);
-        header = (RelativeLayout) findViewById(R.id.rlHeader);
-        verticalMenu = (LinearLayout) findViewById(R.id.rlVerticalMenu);
-        RelativeLayout bottomLayout = (RelativeLayout) findViewById(R.id.rlBottom);
+        container = findViewById(R.id.rlContainer);
+        header = findViewById(R.id.rlHeader);
+        verticalMenu = findViewById(R.id.rlVerticalMenu);
+        RelativeLayout bottomLayout = findViewById(R.id.rlBottom);
         adView = findViewById(R.id.av_banner_2);
         //play
-        playButton = (ImageView) findViewById(R.id.imgPlay);
+        playButton = findViewById(R.id.imgPlay);
         playButton.setOnClickListener(this);
 
-        musicButton = (ImageView) findViewById(R.id.imgMusic);
+        musicButton = findViewById(R.id.imgMusic);
         musicButton.setOnClickListener(this);
-        adsContainer = (RelativeLayout) findViewById(R.id.ads_app);
-        adsThumb = (ImageView) findViewById(R.id.imgAdsThumb);
-        adsTitle = (TextView) findViewById(R.id.tvAdsTitle);
-        adsDesc = (TextView) findViewById(R.id.tvAdsDesc);
-        downloadButton = (Button) findViewById(R.id.btnDownloadNow);
+        adsContainer = findViewById(R.id.ads_app);
+        adsThumb = findViewById(R.id.imgAdsThumb);
+        adsTitle = findViewById(R.id.tvAdsTitle);
+        adsDesc = findViewById(R.id.tvAdsDesc);
+        downloadButton = findViewById(R.id.btnDownloadNow);
         if (!Helper.getInstance().getBoolean2(this, "KEY_CHECK_FIREBASE", false)) {
             AdsHelper.loadBannerAd(adView);
         }
@@ -386,15 +386,15 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
             saveContinueReading(comicDetail.url, chapContent.url);
         }
         //reload button
-        reloadButton = (ImageView) findViewById(R.id.imgReload);
+        reloadButton = findViewById(R.id.imgReload);
         reloadButton.setOnClickListener(this);
-        unityBannerContainer = (RelativeLayout) findViewById(R.id.unityAdsBanner);
+        unityBannerContainer = findViewById(R.id.unityAdsBanner);
         // The Audience Network banner is created with Constants.interstitialAdId and loaded now.
         // It is only put on screen when the Google banner fails (see the listener near the end of
         // onCreate).
         fbAdView = new com.facebook.ads.AdView(this, Constants.interstitialAdId, AdSize.BANNER_HEIGHT_90);
         loadFacebookBanner();
-        webView = (WebView) findViewById(R.id.webViewRead);
+        webView = findViewById(R.id.webViewRead);
         // All three ad objects must exist before the gate check below, which asks each of them
         // whether it is loaded.
         rewardedAd = new RewardedAd(this,
@@ -419,7 +419,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
                         }
                     });
                     View sbView = snackbarDown.getView();
-                    TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.GREEN);
                     snackbarDown.show();
                 } else {

@@ -138,9 +138,9 @@ public class ContentComicImageLocalActivity extends AppCompatActivity implements
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_comic_image_local_activity);
-        imageList = (ListView) findViewById(R.id.recycler_view);
-        chapterTitle = (TextView) findViewById(R.id.tvChapTitle);
-        backButton = (ImageView)  findViewById(R.id.imgBack);
+        imageList = findViewById(R.id.recycler_view);
+        chapterTitle = findViewById(R.id.tvChapTitle);
+        backButton = findViewById(R.id.imgBack);
         backButton.setOnClickListener(this);
 
         // The launching intent must carry a DownloadChapter under "chap"; getExtras returns null
@@ -153,7 +153,7 @@ public class ContentComicImageLocalActivity extends AppCompatActivity implements
         adapter = new ComicImageListAdapter(this, loadImagePaths(chapter.chapterId));
         imageList.setAdapter(adapter);
 
-        container = (RelativeLayout) findViewById(R.id.rlContainer);
+        container = findViewById(R.id.rlContainer);
 
         //--Register Broadcast--
         IntentFilter filter = new IntentFilter("sendBroadcastComplete");
@@ -178,13 +178,13 @@ public class ContentComicImageLocalActivity extends AppCompatActivity implements
                     View sbView = snackbar.getView();
                     // Reaches the Material snackbar_text view inside the Snackbar to recolour the
                     // message.
-                    TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.GREEN);
                     snackbar.show();
                 } else {
                     Snackbar snackbar = Snackbar.make(container, getResources().getString(R.string.download_finish_chapter) + bundle.getString("ChapName"), Snackbar.LENGTH_LONG);
                     View sbView = snackbar.getView();
-                    TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.GREEN);
                     snackbar.show();
                 }

@@ -144,15 +144,15 @@ public class DownloadFragment extends BaseFragment {
     @Override
     public void bindViews(View view) {
         setHasOptionsMenu(true);
-        lvDownload = (ListView) view.findViewById(R.id.lvDownload);
-        searchView = (MaterialSearchView) view.findViewById(R.id.search_view);
+        lvDownload = view.findViewById(R.id.lvDownload);
+        searchView = view.findViewById(R.id.search_view);
         searchView.setEllipsize(true);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        avBanner = (AdView) view.findViewById(R.id.av_banner_2);
+        avBanner = view.findViewById(R.id.av_banner_2);
         AdsHelper.loadBannerAd(avBanner);
-        tvEmptyData = (TextView) view.findViewById(R.id.tvEmptyData);
+        tvEmptyData = view.findViewById(R.id.tvEmptyData);
     }
 
     private void filterItems(String key) {

@@ -48,13 +48,13 @@ public class SflashScreenActivity extends AppCompatActivity {
     private void startLogoAnimation() {
         Animation ani = AnimationUtils.loadAnimation(this, R.anim.alpha);
         ani.reset();
-        ConstraintLayout l = (ConstraintLayout) findViewById(R.id.llRoot);
+        ConstraintLayout l = findViewById(R.id.llRoot);
         l.clearAnimation();
         l.startAnimation(ani);
 
         Animation translateAni = AnimationUtils.loadAnimation(this, R.anim.translate);
         translateAni.reset();
-        ImageView iv = (ImageView) findViewById(R.id.logo);
+        ImageView iv = findViewById(R.id.logo);
         iv.clearAnimation();
         iv.startAnimation(translateAni);
     }
@@ -67,7 +67,7 @@ public class SflashScreenActivity extends AppCompatActivity {
 
         // Used later for the package lookup and the store links.
         Constants.packageName = "com.privafen.readerfree";
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+        final ProgressBar progressBar = findViewById(R.id.progress);
         startLogoAnimation();
         Calendar calendar = Calendar.getInstance();
         // The year and the day of the year are stored, so any later day resets the counter.

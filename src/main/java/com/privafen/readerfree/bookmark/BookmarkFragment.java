@@ -158,16 +158,16 @@ public class BookmarkFragment extends BaseFragment {
 
     @Override
     public void bindViews(View view) {
-        listView = (ListView) view.findViewById(R.id.lvMark);
+        listView = view.findViewById(R.id.lvMark);
         setHasOptionsMenu(true);
-        searchView = (MaterialSearchView) view.findViewById(R.id.search_view);
+        searchView = view.findViewById(R.id.search_view);
         searchView.setEllipsize(true);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        adView = (AdView) view.findViewById(R.id.av_banner_2);
+        adView = view.findViewById(R.id.av_banner_2);
         AdsHelper.loadBannerAd(adView);
-        emptyView = (TextView) view.findViewById(R.id.tvEmptyData);
+        emptyView = view.findViewById(R.id.tvEmptyData);
         // Checks whatever marks holds at bind time; onResume sets the empty view again after
         // reloading.
         if (marks.size() == 0) {

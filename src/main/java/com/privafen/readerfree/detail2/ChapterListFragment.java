@@ -42,13 +42,13 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void initViews(View v) {
-        chapterList = (ListView) v.findViewById(R.id.lvChaps);
-        btnPage1 = (Button) v.findViewById(R.id.btn1);
-        btnPage2 = (Button) v.findViewById(R.id.btn2);
-        btnPage3 = (Button) v.findViewById(R.id.btn3);
-        btnPage4 = (Button) v.findViewById(R.id.btn4);
-        btnPage5 = (Button) v.findViewById(R.id.btn5);
-        templeLayout = (LinearLayout)v.findViewById(R.id.llTemple);
+        chapterList = v.findViewById(R.id.lvChaps);
+        btnPage1 = v.findViewById(R.id.btn1);
+        btnPage2 = v.findViewById(R.id.btn2);
+        btnPage3 = v.findViewById(R.id.btn3);
+        btnPage4 = v.findViewById(R.id.btn4);
+        btnPage5 = v.findViewById(R.id.btn5);
+        templeLayout = v.findViewById(R.id.llTemple);
     }
 
     @Override

@@ -409,9 +409,9 @@ public class HomeNormalFragment extends BaseFragment implements SearchResultCall
         }
 
         adsLayout = view.findViewById(R.id.ads_app);
-        thumbImage = (ImageView) view.findViewById(R.id.imgThumb);
-        adTitle = (TextView) view.findViewById(R.id.tvTitle);
-        adDesc = (TextView) view.findViewById(R.id.tvDesc);
+        thumbImage = view.findViewById(R.id.imgThumb);
+        adTitle = view.findViewById(R.id.tvTitle);
+        adDesc = view.findViewById(R.id.tvDesc);
         downloadButton = view.findViewById(R.id.btnDownloadNow);
     }
 

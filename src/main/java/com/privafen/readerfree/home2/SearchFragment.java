@@ -239,14 +239,14 @@ public class SearchFragment extends BaseFragment implements SearchResultCallback
 
     @Override
     public void bindViews(View v) {
-        resultLabel = (TextView) v.findViewById(R.id.tvShowResult);
-        resultList = (ListView) v.findViewById(R.id.lvSearch);
-        progressBar = (ProgressBar) v.findViewById(R.id.progress);
-        adLayout = (RelativeLayout) v.findViewById(R.id.ads_app);
-        thumbnail = (ImageView) v.findViewById(R.id.imgThumb);
-        titleView = (TextView) v.findViewById(R.id.tvTitle);
-        descView = (TextView) v.findViewById(R.id.tvDesc);
-        downloadButton = (Button) v.findViewById(R.id.btnDownloadNow);
+        resultLabel = v.findViewById(R.id.tvShowResult);
+        resultList = v.findViewById(R.id.lvSearch);
+        progressBar = v.findViewById(R.id.progress);
+        adLayout = v.findViewById(R.id.ads_app);
+        thumbnail = v.findViewById(R.id.imgThumb);
+        titleView = v.findViewById(R.id.tvTitle);
+        descView = v.findViewById(R.id.tvDesc);
+        downloadButton = v.findViewById(R.id.btnDownloadNow);
     }
 
     @Override

@@ -205,7 +205,7 @@ public class ComicImageListAdapter extends BaseAdapter {
 
         // Looked up on every call, even for a recycled row, so the holder's field is overwritten
         // each time.
-        viewHolder.photoView = (ZoomableDraweeView) view.findViewById(R.id.photo_drawee_view);
+        viewHolder.photoView = view.findViewById(R.id.photo_drawee_view);
 
         // Starts a new asynchronous load each time the row is bound.
         loadImage(Uri.parse(imageUrls.get(position)), viewHolder.photoView);

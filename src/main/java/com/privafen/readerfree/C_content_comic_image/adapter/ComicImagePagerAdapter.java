@@ -80,7 +80,7 @@ public class ComicImagePagerAdapter extends PagerAdapter {
         // below.
         View itemView = inflater.inflate(R.layout.content_comic_img_item, container,
                 false);
-        ZoomableDraweeView mimageView = (ZoomableDraweeView) itemView.findViewById(R.id.photo_drawee_view);
+        ZoomableDraweeView mimageView = itemView.findViewById(R.id.photo_drawee_view);
         loadImage(Uri.parse(imageUrls.get(position)), mimageView);
 
         container.addView(itemView);

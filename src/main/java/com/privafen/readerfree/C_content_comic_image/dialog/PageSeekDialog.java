@@ -37,9 +37,9 @@ public class PageSeekDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tvProcess = (TextView) findViewById(R.id.tvProcess);
-        tvOk = (TextView) findViewById(R.id.tvOk);
-        sbProcess = (SeekBar) findViewById(R.id.seekBar);
+        tvProcess = findViewById(R.id.tvProcess);
+        tvOk = findViewById(R.id.tvOk);
+        sbProcess = findViewById(R.id.seekBar);
         // A Constants.maxItems value other than 8 takes precedence over the total passed to the
         // constructor as the starting position.
         if(Constants.maxItems !=8){

@@ -56,9 +56,9 @@ public class ChapterAdapter extends BaseAdapter {
         }else{
             holder = (ChapterViewHolder) view.getTag();
         }
-        holder.icon = (ImageView) view.findViewById(R.id.imgDownload);
+        holder.icon = view.findViewById(R.id.imgDownload);
         holder.icon.setImageResource(R.drawable.ic_archive_black_24dp);
-        holder.nameText = (TextView) view.findViewById(R.id.tvChapName);
+        holder.nameText = view.findViewById(R.id.tvChapName);
         holder.nameText.setText(chapter.chapterName);
         view.setOnClickListener(new View.OnClickListener() {
             @Override

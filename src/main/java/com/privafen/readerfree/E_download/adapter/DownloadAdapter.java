@@ -65,10 +65,10 @@ public class DownloadAdapter extends BaseAdapter {
             holder = (DownloadViewHolder) view.getTag();
         }
         // Views are looked up again on every bind, even for recycled rows.
-        holder.thumb = (ImageView) view.findViewById(R.id.imgThumb);
-        holder.titleText = (TextView) view.findViewById(R.id.tvTitle);
-        holder.descText = (TextView) view.findViewById(R.id.tvDesc);
-        holder.removeButton = (ImageView) view.findViewById(R.id.imgRemove);
+        holder.thumb = view.findViewById(R.id.imgThumb);
+        holder.titleText = view.findViewById(R.id.tvTitle);
+        holder.descText = view.findViewById(R.id.tvDesc);
+        holder.removeButton = view.findViewById(R.id.imgRemove);
         if (comic.comicUrl != null) {
             ImageLoader loader = ImageLoader.getInstance(activity);
             loader.loadImage(comic.comicUrl, holder.thumb);

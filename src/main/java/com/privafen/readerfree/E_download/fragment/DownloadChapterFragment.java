@@ -66,9 +66,9 @@ public class DownloadChapterFragment extends BaseFragment {
 
     @Override
     public void bindViews(View view) {
-        chapterList = (ListView) view.findViewById(R.id.lvChaps);
-        backButton = (ImageView) view.findViewById(R.id.btnBack);
-        titleText = (TextView) view.findViewById(R.id.tvTitleTypeComic);
+        chapterList = view.findViewById(R.id.lvChaps);
+        backButton = view.findViewById(R.id.btnBack);
+        titleText = view.findViewById(R.id.tvTitleTypeComic);
     }
 
     @Override

@@ -64,11 +64,11 @@ public class AppAdapter extends BaseAdapter {
         }else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.title = (TextView) convertView.findViewById(R.id.tvTitle);
+        viewHolder.title = convertView.findViewById(R.id.tvTitle);
         viewHolder.title.setText(appInfo.title);
-        viewHolder.thumbnail = (ImageView) convertView.findViewById(R.id.imgThumb);
-        viewHolder.numberImage = (ImageView) convertView.findViewById(R.id.imgNo);
-        viewHolder.description = (TextView) convertView.findViewById(R.id.tvDesc);
+        viewHolder.thumbnail = convertView.findViewById(R.id.imgThumb);
+        viewHolder.numberImage = convertView.findViewById(R.id.imgNo);
+        viewHolder.description = convertView.findViewById(R.id.tvDesc);
         viewHolder.description.setText(appInfo.description);
         // Loads the icon from iconUrl into the thumbnail.
         ImageLoader.getInstance(activity).loadImage(appInfo.iconUrl,viewHolder.thumbnail);

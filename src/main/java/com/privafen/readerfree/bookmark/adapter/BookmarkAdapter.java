@@ -91,10 +91,10 @@ public class BookmarkAdapter extends BaseAdapter {
         // rows.
         holder.thumbnail = convertView.findViewById(R.id.imgThumb);
         holder.removeButton = convertView.findViewById(R.id.imgRemove);
-        holder.titleView = (TextView) convertView.findViewById(R.id.tvTitle);
-        holder.descView = (TextView) convertView.findViewById(R.id.tvDesc);
+        holder.titleView = convertView.findViewById(R.id.tvTitle);
+        holder.descView = convertView.findViewById(R.id.tvDesc);
 
-        holder.continueButton = (TextView) convertView.findViewById(R.id.btnReadContinue);
+        holder.continueButton = convertView.findViewById(R.id.btnReadContinue);
         // The continue button is visible only when a non-empty chapter is recorded for this url.
         String continueFromChapter = getContinueChapter(mark.url);
         if (continueFromChapter.length() > 0) {

@@ -49,22 +49,22 @@ public class ComicInfoFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void initViews(View v) {
-        thumbnail = (ImageView) v.findViewById(R.id.imgThumb);
-        titleView = (TextView) v.findViewById(R.id.tvTitle);
-        typeView = (TextView) v.findViewById(R.id.tvType);
-        statusView = (TextView) v.findViewById(R.id.tvStatus);
-        viewCountView = (TextView) v.findViewById(R.id.tvView);
-        updateView = (TextView) v.findViewById(R.id.tvUpdate);
-        introView = (TextView) v.findViewById(R.id.tvIntroduce);
-        continueButton = (Button) v.findViewById(R.id.btnReadContinue);
-        firstButton = (Button) v.findViewById(R.id.btnReadFirst);
-        newestButton = (Button) v.findViewById(R.id.btnReadNewest);
-        adsLayout = (RelativeLayout) v.findViewById(R.id.ads_app);
-        adThumb = (ImageView) v.findViewById(R.id.imgAdsThumb);
-        adTitle  = (TextView) v.findViewById(R.id.tvAdsTitle);
-        adDesc  = (TextView) v.findViewById(R.id.tvAdsDesc);
-        downloadButton = (Button) v.findViewById(R.id.btnDownloadNow);
-        bannerAd =(AdView)v.findViewById(R.id.av_banner_detail);
+        thumbnail = v.findViewById(R.id.imgThumb);
+        titleView = v.findViewById(R.id.tvTitle);
+        typeView = v.findViewById(R.id.tvType);
+        statusView = v.findViewById(R.id.tvStatus);
+        viewCountView = v.findViewById(R.id.tvView);
+        updateView = v.findViewById(R.id.tvUpdate);
+        introView = v.findViewById(R.id.tvIntroduce);
+        continueButton = v.findViewById(R.id.btnReadContinue);
+        firstButton = v.findViewById(R.id.btnReadFirst);
+        newestButton = v.findViewById(R.id.btnReadNewest);
+        adsLayout = v.findViewById(R.id.ads_app);
+        adThumb = v.findViewById(R.id.imgAdsThumb);
+        adTitle  = v.findViewById(R.id.tvAdsTitle);
+        adDesc  = v.findViewById(R.id.tvAdsDesc);
+        downloadButton = v.findViewById(R.id.btnDownloadNow);
+        bannerAd = v.findViewById(R.id.av_banner_detail);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class ComicTypeAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // The TextView is looked up again on every call, so the holder saves no lookup work.
-        viewHolder.title = (TextView) convertView.findViewById(R.id.tvTitle);
+        viewHolder.title = convertView.findViewById(R.id.tvTitle);
         viewHolder.title.setText(comicType.name);
         String name= comicType.name;
         // Exact, case-sensitive match; a name spelled differently on the site falls back to gray.
