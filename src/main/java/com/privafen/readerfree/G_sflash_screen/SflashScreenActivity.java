@@ -30,7 +30,7 @@ import com.privafen.readerfree.NavActivity;
 import com.privafen.readerfree.R;
 import com.privafen.readerfree.utils.Constants;
 import com.privafen.readerfree.utils.Helper;
-import com.privafen.readerfree.g.MangaSource;
+import com.privafen.readerfree.model.MangaSource;
 
 import java.util.Calendar;
 

@@ -1,6 +1,6 @@
 package com.privafen.readerfree.utils;
 
-import com.privafen.readerfree.g.MangaSource;
+import com.privafen.readerfree.model.MangaSource;
 
 /**
  * App-wide values: the chosen source, the two sites' base addresses, ad ids from remote config,

@@ -1,4 +1,4 @@
-package com.privafen.readerfree.g;
+package com.privafen.readerfree.model;
 
 /**
  * The promoted app from remote config ("invite_install_other_app" JSON).
