@@ -94,7 +94,7 @@ public class NavActivity extends AppCompatActivity
     }
 
     private void loadFacebookAd() {
-        facebookInterstitial = new com.facebook.ads.InterstitialAd(this, Constants.bannerAdId);
+        facebookInterstitial = new com.facebook.ads.InterstitialAd(this, Constants.fanInterstitialId);
 
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
@@ -149,7 +149,7 @@ public class NavActivity extends AppCompatActivity
      */
     private void initUnityAds() {
         UnityAds.addListener(this);
-        UnityAds.initialize(this, Constants.appId, Constants.isEnabled);
+        UnityAds.initialize(this, Constants.unityGameId, Constants.unityTestMode);
     }
 
     @Override
@@ -169,10 +169,10 @@ public class NavActivity extends AppCompatActivity
         setContentView(R.layout.activity_nav);
         // The selected source is kept in a static field that the fragments read. An empty stored
         // value means first launch, so Manganelo is persisted and used as the default.
-        Constants.currentUrl = Helper.getInstance().getString3(this, Constants.KEY_SOURCE_WEBSITE, "");
-        if (Constants.currentUrl.length() == 0) {
+        Constants.currentWebsite = Helper.getInstance().getString3(this, Constants.KEY_SOURCE_WEBSITE, "");
+        if (Constants.currentWebsite.length() == 0) {
             Helper.getInstance().saveString(this, Constants.KEY_SOURCE_WEBSITE, Constants.SOURCE_MANGANELO);
-            Constants.currentUrl = Constants.SOURCE_MANGANELO;
+            Constants.currentWebsite = Constants.SOURCE_MANGANELO;
         }
         // With no network the offline download screen is started on top. This activity still
         // finishes its setup underneath, so it is ready when the user returns.
@@ -185,7 +185,7 @@ public class NavActivity extends AppCompatActivity
         analytics.setAnalyticsCollectionEnabled(true);
         activity = this;
 
-        int currentPos = Integer.parseInt(Helper.getInstance().getString3(this, Constants.KEY_CLEAR_CACHE_FLAG, "0"));
+        int currentPos = Integer.parseInt(Helper.getInstance().getString3(this, Constants.KEY_READ_COMIC, "0"));
         int frequency = Integer.parseInt(Helper.getInstance().getString3(this, "KEY_LIMIT_DISPLAY_ADS_MAIN_SCREEN", "10"));
         // An interstitial is requested only when the stored counter is above 5 and a whole
         // multiple of the frequency. With the default frequency of 10 that means counter values
@@ -235,7 +235,7 @@ public class NavActivity extends AppCompatActivity
         final RadioButton mangakatanaButton = segmentedGroup.findViewById(R.id.rbMangakatana);
         // Only the Mangakatana case is checked, and styled as the listener below would, here. The
         // Manganelo button is assumed to be the one checked by default in the layout.
-        if (Constants.currentUrl.equals(Constants.SOURCE_MANGAKATANA)) {
+        if (Constants.currentWebsite.equals(Constants.SOURCE_MANGAKATANA)) {
             mangakatanaButton.setChecked(true);
             mangakatanaButton.setTextColor(getResources().getColor(android.R.color.white));
             manganeloButton.setTextColor(getResources().getColor(R.color.colorGrayOpacity60));
@@ -254,7 +254,7 @@ public class NavActivity extends AppCompatActivity
                         manganeloButton.setTextColor(NavActivity.this.getResources().getColor(R.color.colorGrayOpacity60));
                         mangakatanaButton.setTypeface(null, Typeface.BOLD);
                         manganeloButton.setTypeface(null, Typeface.NORMAL);
-                        Constants.currentUrl = Constants.SOURCE_MANGAKATANA;
+                        Constants.currentWebsite = Constants.SOURCE_MANGAKATANA;
                         Helper.getInstance().saveString(activity, Constants.KEY_SOURCE_WEBSITE, Constants.SOURCE_MANGAKATANA);
                         ((DrawerLayout)drawer).closeDrawer(GravityCompat.START);
                         refreshListener.onFinished();
@@ -264,7 +264,7 @@ public class NavActivity extends AppCompatActivity
                         mangakatanaButton.setTextColor(NavActivity.this.getResources().getColor(R.color.colorGrayOpacity60));
                         manganeloButton.setTypeface(null, Typeface.BOLD);
                         mangakatanaButton.setTypeface(null, Typeface.NORMAL);
-                        Constants.currentUrl = Constants.SOURCE_MANGANELO;
+                        Constants.currentWebsite = Constants.SOURCE_MANGANELO;
                         Helper.getInstance().saveString(activity, Constants.KEY_SOURCE_WEBSITE, Constants.SOURCE_MANGANELO);
                         ((DrawerLayout)drawer).closeDrawer(GravityCompat.START);
                         refreshListener.onFinished();

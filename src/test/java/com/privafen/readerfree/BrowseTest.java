@@ -407,7 +407,7 @@ public class BrowseTest extends ReaderTestBase {
             assertEquals("Beta " + base + "/m/b 42", bare.title + " " + bare.url + " " + bare.totalPages);
             assertEquals("", bare.views + bare.updatedDate + bare.description + bare.thumbnail + bare.chapterName + bare.chapterUrl);
 
-            Constants.currentUrl = Constants.SOURCE_MANGAKATANA;
+            Constants.currentWebsite = Constants.SOURCE_MANGAKATANA;
             List<ComicItem> katana = listing(activity, base + "/katana");
             assertEquals(2, katana.size());
             ComicItem first = katana.get(0), second = katana.get(1);

@@ -202,6 +202,6 @@ public class ReaderTest extends ReaderTestBase {
         waitForChapter(reader, "Chapter 120");
         assertEquals(View.GONE, reader.findViewById(R.id.imgNext).getVisibility());
         reader.findViewById(R.id.imgMusic).performClick();
-        assertEquals(siteBase() + "/manganelo.com/manga/ashvale-lantern", Constants.userId);
+        assertEquals(siteBase() + "/manganelo.com/manga/ashvale-lantern", Constants.musicComicUrl);
     }
 }

@@ -45,9 +45,9 @@ public abstract class ReaderTestBase {
         }
         Constants.manganeloUrl = siteBase() + "/manganelo.com";
         Constants.mangakatanaUrl = siteBase() + "/https/mangakatana.com";
-        Constants.currentUrl = Constants.SOURCE_MANGANELO;
-        Constants.currentSource = null;
-        Constants.userId = "";
+        Constants.currentWebsite = Constants.SOURCE_MANGANELO;
+        Constants.promotedApp = null;
+        Constants.musicComicUrl = "";
         FirebaseRemoteConfig.setServerValues(consoleValues());
     }
 

@@ -181,7 +181,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
      */
     private void initUnityAds() {
         UnityAds.addListener(this);
-        UnityAds.initialize(this, Constants.appId, Constants.isEnabled);
+        UnityAds.initialize(this, Constants.unityGameId, Constants.unityTestMode);
     }
 
     /**
@@ -197,7 +197,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
      * isAdLoaded before show and replace the field with a fresh call after each show.
      */
     final InterstitialAd createInterstitialAd() {
-        InterstitialAd interstitial = new InterstitialAd(this, Constants.bannerAdId);
+        InterstitialAd interstitial = new InterstitialAd(this, Constants.fanInterstitialId);
 
         InterstitialAdListener listener = new InterstitialAdListener() {
             @Override
@@ -307,7 +307,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
     /**
      * Completes a navigation. It counts and saves the click, then, for a non-empty URL, records it
      * as the comic's continue-reading chapter and requests it. An empty URL, meaning no neighbour,
-     * still counts a click. Music restarts with a new random track when Constants.userId holds
+     * still counts a click. Music restarts with a new random track when Constants.musicComicUrl holds
      * this comic's URL, which the music button uses as its on flag.
      */
     final void loadChapter(String chapterUrl) {
@@ -318,7 +318,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
             presenter.onUrlReady(chapterUrl);
         }
 
-        if (Constants.userId.equals(comicDetail.url)) {
+        if (Constants.musicComicUrl.equals(comicDetail.url)) {
             playMusic();
         }
         updateNavButtons();
@@ -389,10 +389,10 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
         reloadButton = findViewById(R.id.imgReload);
         reloadButton.setOnClickListener(this);
         unityBannerContainer = findViewById(R.id.unityAdsBanner);
-        // The Audience Network banner is created with Constants.interstitialAdId and loaded now.
+        // The Audience Network banner is created with Constants.fanBannerId and loaded now.
         // It is only put on screen when the Google banner fails (see the listener near the end of
         // onCreate).
-        fbAdView = new com.facebook.ads.AdView(this, Constants.interstitialAdId, AdSize.BANNER_HEIGHT_90);
+        fbAdView = new com.facebook.ads.AdView(this, Constants.fanBannerId, AdSize.BANNER_HEIGHT_90);
         loadFacebookBanner();
         webView = findViewById(R.id.webViewRead);
         // All three ad objects must exist before the gate check below, which asks each of them
@@ -571,20 +571,20 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
                 finish();
             }
             break;
-            // The music toggle keeps its state in Constants.userId: this comic's URL means on, an
+            // The music toggle keeps its state in Constants.musicComicUrl: this comic's URL means on, an
             // empty string means off. Storing the URL lets loadChapter keep music going across
             // chapters.
             case R.id.imgMusic: {
                 String url = comicDetail.url;
-                if (!Constants.userId.equals(url)) {
+                if (!Constants.musicComicUrl.equals(url)) {
                     Toast.makeText(getApplicationContext(), "Music is starting", Toast.LENGTH_LONG).show();
-                    Constants.userId = url;
+                    Constants.musicComicUrl = url;
                     musicButton.setImageResource(R.drawable.ic_volume_off_black_24dp);
                     playMusic();
                 } else {
                     mediaPlayer.stop();
                     musicButton.setImageResource(R.drawable.ic_volume_up_black_24dp);
-                    Constants.userId = "";
+                    Constants.musicComicUrl = "";
                 }
 
             }
@@ -629,7 +629,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
                 seekBarDialog = new PageSeekDialog(ContentComicImageActivity.this, 8, new PageSeekDialog.PageSelectListener() {
                     @Override
                     public void onPageSelected(int page) {
-                        Constants.maxItems = page;
+                        Constants.autoScrollLevel = page;
                         Toast.makeText(getApplicationContext(), "Touch sreen to PAUSE automatically read feature", Toast.LENGTH_LONG).show();
                         // Estimates the list height as the first item's stored height times the
                         // image count. It scrolls that far over 3000 ms per image per selected
@@ -1100,26 +1100,26 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
     }
 
     /**
-     * Last banner fallback. If Constants.currentSource is set, it is shown as an in-app promotion.
+     * Last banner fallback. If Constants.promotedApp is set, it is shown as an in-app promotion.
      * Both its button and its container open the store page, trying the market scheme first and
      * the web store page when no app handles that scheme.
      */
     @Override
     public void onBannerFailedToLoad(BannerView bannerView, BannerErrorInfo bannerErrorInfo) {
 
-        if (Constants.currentSource != null) {
+        if (Constants.promotedApp != null) {
             adsContainer.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance(this).loadImage(Constants.currentSource.iconUrl, adsThumb);
-            adsTitle.setText(Constants.currentSource.title);
-            adsDesc.setText(Constants.currentSource.description);
+            ImageLoader.getInstance(this).loadImage(Constants.promotedApp.iconUrl, adsThumb);
+            adsTitle.setText(Constants.promotedApp.title);
+            adsDesc.setText(Constants.promotedApp.description);
 
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Constants.currentSource.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Constants.promotedApp.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (ActivityNotFoundException anfe) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + Constants.currentSource.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + Constants.promotedApp.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 }
             });
@@ -1127,9 +1127,9 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
                 @Override
                 public void onClick(View v) {
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Constants.currentSource.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Constants.promotedApp.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (ActivityNotFoundException anfe) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + Constants.currentSource.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + Constants.promotedApp.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 }
             });

@@ -193,15 +193,14 @@ public class SflashScreenActivity extends AppCompatActivity {
         final String soLantDownload = remoteConfig.getString("so_lan_download_chap");
         final String messBBT = remoteConfig.getString("mess_update_app_required");
         String inviteInstall = remoteConfig.getString("invite_install_other_app");
-        // The two ids are stored crosswise: "fan_inters_id" goes to bannerAdId and "fan_banner_id"
-        // to interstitialAdId.
-        Constants.bannerAdId = remoteConfig.getString("fan_inters_id");
-        Constants.interstitialAdId = remoteConfig.getString("fan_banner_id");
-        Constants.appId = remoteConfig.getString("unity_ads_id");
+        Constants.fanInterstitialId = remoteConfig.getString("fan_inters_id");
+        Constants.fanBannerId = remoteConfig.getString("fan_banner_id");
+        Constants.unityGameId = remoteConfig.getString("unity_ads_id");
 
-        // An empty value keeps the current source; a non-empty one must be valid MangaSource JSON.
+        // An empty value keeps the current promoted app; a non-empty one must be valid MangaSource
+        // JSON.
         if (inviteInstall.length() > 0) {
-            Constants.currentSource = new Gson().fromJson(inviteInstall, MangaSource.class);
+            Constants.promotedApp = new Gson().fromJson(inviteInstall, MangaSource.class);
         }
         PackageInfo pInfo = null;
         try {

@@ -133,7 +133,7 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void loadFacebookInterstitial() {
-        fbInterstitial = new InterstitialAd(getContext(), Constants.bannerAdId);
+        fbInterstitial = new InterstitialAd(getContext(), Constants.fanInterstitialId);
         // Create listeners for the Interstitial Ad
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
@@ -192,8 +192,8 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
         // The listener is registered before initialize, so no callbacks are missed. The listener
         // methods here are all empty.
         UnityAds.addListener(this);
-        UnityAds.initialize(getActivity(), Constants.appId,
-                Constants.isEnabled);
+        UnityAds.initialize(getActivity(), Constants.unityGameId,
+                Constants.unityTestMode);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class HomeFragment extends BaseFragment implements SearchResultCallback {
     //mangakatana
     String mangakatanaPopularUrl = Constants.mangakatanaUrl + "/manga/?filter=1&exclude=adult_sexual-violence&include_mode=and&chapters=1&order=numc";
     /**
-     * Mangakatana equivalents, used whenever Constants.currentUrl is not the Manganelo source.
+     * Mangakatana equivalents, used whenever Constants.currentWebsite is not the Manganelo source.
      */
     String mangakatanaCompletedUrl = Constants.mangakatanaUrl + "/manga/?filter=1&exclude=adult_sexual-violence&include_mode=and&chapters=1&order=numc&status=2";
 
@@ -119,23 +119,23 @@ public class HomeFragment extends BaseFragment implements SearchResultCallback {
             }
         });
         // The banner stays in its layout default state unless a promoted app is set. Its click
-        // handlers read currentSource again when clicked, so they assume it is still non-null
+        // handlers read promotedApp again when clicked, so they assume it is still non-null
         // then.
-        if (Constants.currentSource != null) {
+        if (Constants.promotedApp != null) {
             adsLayout.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance(getActivity()).loadImage(Constants.currentSource.iconUrl,thumbnail);
-            title.setText(Constants.currentSource.title);
-            description.setText(Constants.currentSource.description);
+            ImageLoader.getInstance(getActivity()).loadImage(Constants.promotedApp.iconUrl,thumbnail);
+            title.setText(Constants.promotedApp.title);
+            description.setText(Constants.promotedApp.description);
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openStore(getActivity(), Constants.currentSource.packageName);
+                    openStore(getActivity(), Constants.promotedApp.packageName);
                 }
             });
             adsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openStore(getActivity(), Constants.currentSource.packageName);
+                    openStore(getActivity(), Constants.promotedApp.packageName);
                 }
             });
         }
@@ -176,7 +176,7 @@ public class HomeFragment extends BaseFragment implements SearchResultCallback {
         }
         popularAdapter = new HorizontalHomeAdapter(popularItem, getActivity());
         popularList.setAdapter(popularAdapter);
-        if(Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)) {
+        if(Constants.currentWebsite.equals(Constants.SOURCE_MANGANELO)) {
             // The second argument is "" for Manganelo and "1" for Mangakatana. Its meaning lives
             // in LocalStore.
             presenter.update(completedUrl, "");
@@ -250,7 +250,7 @@ public class HomeFragment extends BaseFragment implements SearchResultCallback {
                 @Override
                 public void onClick(View view) {
                     HomeNormalFragment mangaNormal;
-                    if(Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)){
+                    if(Constants.currentWebsite.equals(Constants.SOURCE_MANGANELO)){
                         mangaNormal = new HomeNormalFragment(popularUrl);}
                     else {
                         mangaNormal = new HomeNormalFragment(mangakatanaPopularUrl);
@@ -268,7 +268,7 @@ public class HomeFragment extends BaseFragment implements SearchResultCallback {
                 @Override
                 public void onClick(View view) {
                     HomeNormalFragment mangaNormal;
-                    if(Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)){
+                    if(Constants.currentWebsite.equals(Constants.SOURCE_MANGANELO)){
                         mangaNormal = new HomeNormalFragment(completedUrl);}
                     else {
                         mangaNormal = new HomeNormalFragment(mangakatanaCompletedUrl);
@@ -303,7 +303,7 @@ public class HomeFragment extends BaseFragment implements SearchResultCallback {
     @Override
     public void onViewReady() {
         super.onViewReady();
-        if(Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)) {
+        if(Constants.currentWebsite.equals(Constants.SOURCE_MANGANELO)) {
             presenter.query(popularUrl, "1");
         }else {
             presenter.query(mangakatanaPopularUrl, "1");

@@ -267,13 +267,13 @@ public class HomeNormalFragment extends BaseFragment implements SearchResultCall
                 Helper.getInstance().replaceFragmentWithAnimation(getActivity().getSupportFragmentManager(), new ComicDetailFragment(comicItem.url, comicItem.title, comicItem.description), R.id.fragmentContainer);
             }
         });
-        // The promotion block is set up only when a current source exists. Otherwise adsLayout
+        // The promotion block is set up only when a promoted app is set. Otherwise adsLayout
         // keeps its layout visibility and gets no click handlers.
-        if (Constants.currentSource != null) {
+        if (Constants.promotedApp != null) {
             adsLayout.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance(getActivity()).loadImage(Constants.currentSource.iconUrl, thumbImage);
-            adTitle.setText(Constants.currentSource.title);
-            adDesc.setText(Constants.currentSource.description);
+            ImageLoader.getInstance(getActivity()).loadImage(Constants.promotedApp.iconUrl, thumbImage);
+            adTitle.setText(Constants.promotedApp.title);
+            adDesc.setText(Constants.promotedApp.description);
             downloadButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -283,11 +283,11 @@ public class HomeNormalFragment extends BaseFragment implements SearchResultCall
                     // not guarded again.
                     try {
                         getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?" + "id=" + Constants.currentSource.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                Uri.parse("market://details?" + "id=" + Constants.promotedApp.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                     } catch (ActivityNotFoundException anfe) {
                         getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("https://play.google.com/store/apps/details?" + "id=" + Constants.currentSource.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                Uri.parse("https://play.google.com/store/apps/details?" + "id=" + Constants.promotedApp.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 }
             });
@@ -297,11 +297,11 @@ public class HomeNormalFragment extends BaseFragment implements SearchResultCall
                 public void onClick(View v) {
                     try {
                         getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?" + "id=" + Constants.currentSource.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                Uri.parse("market://details?" + "id=" + Constants.promotedApp.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                     } catch (ActivityNotFoundException anfe) {
                         getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("https://play.google.com/store/apps/details?" + "id=" + Constants.currentSource.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                Uri.parse("https://play.google.com/store/apps/details?" + "id=" + Constants.promotedApp.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
 
                 }

@@ -64,7 +64,7 @@ public class SearchFragment extends BaseFragment implements SearchResultCallback
     public void initData() {
         // The label names which source the results come from; it is set again in showResults
         // because the source can change between searches.
-        if (Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)) {
+        if (Constants.currentWebsite.equals(Constants.SOURCE_MANGANELO)) {
             resultLabel.setText("Show search result from Source A");
         } else {
             resultLabel.setText("Show search result from Source B");
@@ -123,13 +123,13 @@ public class SearchFragment extends BaseFragment implements SearchResultCallback
         });
         // Without a configured source the promoted-source panel stays in its layout default state
         // and gets no click handlers.
-        if (Constants.currentSource == null) {
+        if (Constants.promotedApp == null) {
             return;
         }
         adLayout.setVisibility(View.VISIBLE);
-        ImageLoader.getInstance(getActivity()).loadImage(Constants.currentSource.iconUrl, thumbnail);
-        titleView.setText(Constants.currentSource.title);
-        descView.setText(Constants.currentSource.description);
+        ImageLoader.getInstance(getActivity()).loadImage(Constants.promotedApp.iconUrl, thumbnail);
+        titleView.setText(Constants.promotedApp.title);
+        descView.setText(Constants.promotedApp.description);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -138,12 +138,12 @@ public class SearchFragment extends BaseFragment implements SearchResultCallback
                     // opens the same page in a browser.
                     getActivity().startActivity(new
                             Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + Constants.currentSource.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            Uri.parse("market://details?id=" + Constants.promotedApp.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                 } catch (android.content.ActivityNotFoundException anfe) {
                     getActivity().startActivity(
                             new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://play.google.com/store/apps/details?id=" + Constants.currentSource.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                    Uri.parse("https://play.google.com/store/apps/details?id=" + Constants.promotedApp.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
         });
@@ -155,12 +155,12 @@ public class SearchFragment extends BaseFragment implements SearchResultCallback
                 try {
                     getActivity().startActivity(new
                             Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + Constants.currentSource.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            Uri.parse("market://details?id=" + Constants.promotedApp.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                 } catch (android.content.ActivityNotFoundException anfe) {
                     getActivity().startActivity(
                             new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://play.google.com/store/apps/details?id=" + Constants.currentSource.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                    Uri.parse("https://play.google.com/store/apps/details?id=" + Constants.promotedApp.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
         });
@@ -168,7 +168,7 @@ public class SearchFragment extends BaseFragment implements SearchResultCallback
 
     @Override
     public void showResults(List<ComicItem> comics) {
-        if (Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)) {
+        if (Constants.currentWebsite.equals(Constants.SOURCE_MANGANELO)) {
             resultLabel.setText("Show search result from Source A");
         } else {
             resultLabel.setText("Show search result from Source B");

@@ -40,11 +40,11 @@ public class PageSeekDialog extends Dialog {
         tvProcess = findViewById(R.id.tvProcess);
         tvOk = findViewById(R.id.tvOk);
         sbProcess = findViewById(R.id.seekBar);
-        // A Constants.maxItems value other than 8 takes precedence over the total passed to the
+        // A Constants.autoScrollLevel value other than 8 takes precedence over the total passed to the
         // constructor as the starting position.
-        if(Constants.maxItems !=8){
-            tvProcess.setText(""+Constants.maxItems);
-            sbProcess.setProgress(Constants.maxItems);
+        if(Constants.autoScrollLevel !=8){
+            tvProcess.setText(""+Constants.autoScrollLevel);
+            sbProcess.setProgress(Constants.autoScrollLevel);
         }
         else{
             tvProcess.setText(""+lastProgress);

@@ -5,7 +5,7 @@
  * ComicLoadTask. The task reads that map in all three AsyncTask phases: onPreExecute may show a
  * ProgressDialog, doInBackground runs the matching fetch method, and onPostExecute runs the
  * matching deliver method. Fetch methods write their result list back into the same map under a
- * fixed key, and deliver methods read it from there. Constants.currentUrl selects which site's
+ * fixed key, and deliver methods read it from there. Constants.currentWebsite selects which site's
  * parser is used for each fetch.
  */
 package com.privafen.readerfree.data.local;
@@ -307,7 +307,7 @@ public class ComicPresenterImpl extends LocalStore {
             Document doc = Jsoup.connect(urlString).get();
             // The Manganelo branch also records each page's last-page number on every item; the
             // other branch parses the book_list layout, which records the last page too.
-            if (Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)) {
+            if (Constants.currentWebsite.equals(Constants.SOURCE_MANGANELO)) {
                 parseGenreItemsWithPaging(doc, comics); // Parse commic with page turn (can be turn to the next page)
             } else {
                 parseBookList(doc, comics); // Parse commic with page turn
@@ -325,7 +325,7 @@ public class ComicPresenterImpl extends LocalStore {
         List<ComicItem> comics = new ArrayList<ComicItem>();
         System.out.println("Search word = " + searchWord);
         try {
-            if (Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)) {
+            if (Constants.currentWebsite.equals(Constants.SOURCE_MANGANELO)) {
                 // Both search helpers add items directly to comics, so whatever they added before
                 // a failure is what gets stored.
                 searchManganelo(searchWord, comics); // Search manganelo and parsed result to comic list
@@ -472,7 +472,7 @@ public class ComicPresenterImpl extends LocalStore {
         try {
             // Connect to website and get Jsoup document
             Document doc = Jsoup.connect(urlString).get();
-            if (Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)) {
+            if (Constants.currentWebsite.equals(Constants.SOURCE_MANGANELO)) {
                 parseGenreItems(doc, comics); // Parse commic without page turn
             } else {
                 parseBookList(doc, comics);
@@ -588,7 +588,7 @@ public class ComicPresenterImpl extends LocalStore {
         try {
             // Connect to website and get Jsoup document
             Document doc = Jsoup.connect(urlString).get();
-            if (Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)) {
+            if (Constants.currentWebsite.equals(Constants.SOURCE_MANGANELO)) {
                 parseGenreItemsWithLastPage(doc, comics); // Parse commic with page turn (can be turn to the next page)
             } else {
                 parseBookList(doc, comics);
@@ -606,7 +606,7 @@ public class ComicPresenterImpl extends LocalStore {
     private void fetchHotComics(Map<String, Object> requestParams) {
 
         // The request URL is fixed to the first page of a completed-comics search sorted by top
-        // views, so Constants.currentUrl plays no part here.
+        // views, so Constants.currentWebsite plays no part here.
         List<ComicItem> comics = new ArrayList<ComicItem>();
         try {
             // Connect to manganelo, if you use other website (eg. mangakatana) you should change URL

@@ -126,13 +126,13 @@ public class ComicInfoFragment extends BaseFragment implements View.OnClickListe
             continueButton.setVisibility(View.VISIBLE);
         }
 
-        // When Constants.currentSource is set, the promoted app is shown instead of the banner ad,
+        // When Constants.promotedApp is set, the promoted app is shown instead of the banner ad,
         // so only one of the two is ever loaded here.
-        if(Constants.currentSource != null) {
+        if(Constants.promotedApp != null) {
             adsLayout.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance(getActivity()).loadImage(Constants.currentSource.iconUrl, adThumb);
-            adTitle.setText(Constants.currentSource.title);
-            adDesc.setText(Constants.currentSource.description);
+            ImageLoader.getInstance(getActivity()).loadImage(Constants.promotedApp.iconUrl, adThumb);
+            adTitle.setText(Constants.promotedApp.title);
+            adDesc.setText(Constants.promotedApp.description);
 
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -140,9 +140,9 @@ public class ComicInfoFragment extends BaseFragment implements View.OnClickListe
                     // This tries the market: scheme first and falls back to the web store page
                     // when no app handles it.
                     try {
-                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Constants.currentSource.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Constants.promotedApp.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch(ActivityNotFoundException e) {
-                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + Constants.currentSource.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + Constants.promotedApp.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 }
             });
@@ -151,9 +151,9 @@ public class ComicInfoFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     try {
-                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Constants.currentSource.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Constants.promotedApp.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch(ActivityNotFoundException e) {
-                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + Constants.currentSource.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + Constants.promotedApp.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 }
             });

@@ -106,19 +106,19 @@ public class ComicTypeLoader implements Loader {
     }
 
     /**
-     * Picks the genre page and parser from Constants.currentUrl. Any failure, a missing panel
+     * Picks the genre page and parser from Constants.currentWebsite. Any failure, a missing panel
      * included, stores an empty list, so the callback always receives a list and never null.
      */
     private void fetchComicTypes(){
         Document doc;
         String url = Constants.mangakatanaUrl + "/genres";
-        if(Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)){
+        if(Constants.currentWebsite.equals(Constants.SOURCE_MANGANELO)){
             url = Constants.manganeloUrl;
         }
         try {
             doc = Jsoup.connect(url).get();
             List<ComicType> comicTypes = new ArrayList<>();
-            if(Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)){
+            if(Constants.currentWebsite.equals(Constants.SOURCE_MANGANELO)){
                 parseCategoryPanel(doc, comicTypes);
             }else {
                 parseGenreSide(doc, comicTypes);

@@ -61,14 +61,14 @@ public class HorizontalHomeAdapter extends RecyclerView.Adapter<HorizontalHomeAd
         holder.date.setText("Date : " + item.updatedDate);
         // The "View" label prefix is added only for the SOURCE_MANGANELO source; other sources
         // show the raw views text.
-        if (Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)) {
+        if (Constants.currentWebsite.equals(Constants.SOURCE_MANGANELO)) {
             holder.views.setText(activity.getResources().getString(R.string.view) + " " + item.views);
         } else {
             holder.views.setText(item.views);
         }
 
         // Same source check as above: only SOURCE_MANGANELO gets the "Author : " prefix.
-        if (Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)){
+        if (Constants.currentWebsite.equals(Constants.SOURCE_MANGANELO)){
             holder.author.setText("Author : "+item.author);
         } else {
             holder.author.setText(item.author);

@@ -116,14 +116,14 @@ public class HomeComicAdapter extends BaseAdapter {
         holder.date.setText("Date : " + comic.updatedDate);
         // Manganelo views are raw numbers and get a localized prefix. Mangakatana values are shown
         // as received.
-        if(Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)) {
+        if(Constants.currentWebsite.equals(Constants.SOURCE_MANGANELO)) {
             holder.viewCount.setText(context.getResources().getString(R.string.view) + " " + comic.views);
         }
         else{
             System.out.println("comicManga.comicDescView : " + comic.views );
             holder.viewCount.setText(comic.views);
         }
-        if(Constants.currentUrl.equals(Constants.SOURCE_MANGANELO)) {
+        if(Constants.currentWebsite.equals(Constants.SOURCE_MANGANELO)) {
             holder.author.setText("Author : " + comic.author);
         }
         else{
