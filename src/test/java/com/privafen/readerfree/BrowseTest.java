@@ -368,15 +368,15 @@ public class BrowseTest extends ReaderTestBase {
     static class Delivered implements SearchResultCallback {
         List<ComicItem> items;
         public void showResults(List<ComicItem> comics) { items = comics; }
-        public void onEmpty(List<ComicItem> comics) { items = comics; }
-        public void onFeatured(List<ComicItem> comics) { items = comics; }
-        public void onRecent(List<ComicItem> comics) { items = comics; }
-        public void onFavorites(List<ComicItem> comics) { items = comics; }
+        public void onCompletedComics(List<ComicItem> comics) { items = comics; }
+        public void onNormalComics(List<ComicItem> comics) { items = comics; }
+        public void onHotComics(List<ComicItem> comics) { items = comics; }
+        public void onPopularComics(List<ComicItem> comics) { items = comics; }
     }
 
     static List<ComicItem> listing(Activity activity, String url) {
         Delivered delivered = new Delivered();
-        new ComicPresenterImpl(activity, delivered).delete(url, "1");
+        new ComicPresenterImpl(activity, delivered).loadNormalComics(url, "1");
         waitFor(() -> delivered.items != null);
         return delivered.items;
     }
@@ -430,13 +430,13 @@ public class BrowseTest extends ReaderTestBase {
         try {
             List<String> got = new ArrayList<>();
             ComicPresenterImpl both = new ComicPresenterImpl(Robolectric.buildActivity(Activity.class).setup().get(), new Delivered() {
-                public void onFavorites(List<ComicItem> comics) { got.add("popular " + comics.size()); }
-                public void onEmpty(List<ComicItem> comics) { got.add("completed " + comics.size()); }
+                public void onPopularComics(List<ComicItem> comics) { got.add("popular " + comics.size()); }
+                public void onCompletedComics(List<ComicItem> comics) { got.add("completed " + comics.size()); }
             });
-            both.update(url, "");
+            both.loadCompletedComics(url, "");
             waitFor(() -> got.size() == 1);
-            both.query(url, "1");
-            both.update(url, "1");
+            both.loadPopularComics(url, "1");
+            both.loadCompletedComics(url, "1");
             waitFor(() -> got.size() == 3);
             Collections.sort(got);
             assertEquals("[completed 1, completed 1, popular 1]", got.toString());

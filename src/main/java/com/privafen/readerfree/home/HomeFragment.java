@@ -88,8 +88,8 @@ public class HomeFragment extends BaseFragment implements SearchResultCallback {
     public void onListDataReady() {
         super.onListDataReady();
         searchHelper = new SearchFragment();
-        // Read here so that onFavorites and onEmpty know whether to forward their items to
-        // HomeNormalFragment.
+        // Read here so that onPopularComics and onCompletedComics know whether to forward their
+        // items to HomeNormalFragment.
         firebaseEnabled = Helper.getInstance().getBoolean2(getActivity(), "KEY_CHECK_FIREBASE",false);
     }
 
@@ -156,12 +156,12 @@ public class HomeFragment extends BaseFragment implements SearchResultCallback {
     }
 
     @Override
-    public void onFeatured(List<ComicItem> featured) {
+    public void onNormalComics(List<ComicItem> normalItems) {
 
     }
 
     @Override
-    public void onRecent(List<ComicItem> recentItem) {
+    public void onHotComics(List<ComicItem> hotItems) {
 
     }
 
@@ -170,32 +170,33 @@ public class HomeFragment extends BaseFragment implements SearchResultCallback {
      * query started, so the two requests never overlap.
      */
     @Override
-    public void onFavorites(List<ComicItem> popularItem) {
+    public void onPopularComics(List<ComicItem> popularItem) {
         if (firebaseEnabled) {
             HomeNormalFragment.addCallMeByMyNameItems(popularItem);
         }
         popularAdapter = new HorizontalHomeAdapter(popularItem, getActivity());
         popularList.setAdapter(popularAdapter);
         if(Constants.currentWebsite.equals(Constants.SOURCE_MANGANELO)) {
-            // The second argument is "" for Manganelo and "1" for Mangakatana. Its meaning lives
-            // in LocalStore.
-            presenter.update(completedUrl, "");
+            // The second argument is "" for Manganelo and "1" for Mangakatana; "1" shows a
+            // loading dialog.
+            presenter.loadCompletedComics(completedUrl, "");
         }
         else{
-            presenter.update(mangakatanaCompletedUrl, "1");
+            presenter.loadCompletedComics(mangakatanaCompletedUrl, "1");
 
         }
     }
 
     /**
-     * Receives the completed row's items, which is the result of the update call in onFavorites.
+     * Receives the completed row's items, which is the result of the loadCompletedComics call in
+     * onPopularComics.
      */
     @Override
-    public void onEmpty(List<ComicItem> emptyItem) {
+    public void onCompletedComics(List<ComicItem> completedItems) {
         if (firebaseEnabled) {
-            HomeNormalFragment.addBullSightItems(emptyItem);
+            HomeNormalFragment.addBullSightItems(completedItems);
         }
-        completedAdapter = new HorizontalHomeAdapter(emptyItem, getActivity());
+        completedAdapter = new HorizontalHomeAdapter(completedItems, getActivity());
         completedList.setAdapter(completedAdapter);
     }
 
@@ -304,9 +305,9 @@ public class HomeFragment extends BaseFragment implements SearchResultCallback {
     public void onViewReady() {
         super.onViewReady();
         if(Constants.currentWebsite.equals(Constants.SOURCE_MANGANELO)) {
-            presenter.query(popularUrl, "1");
+            presenter.loadPopularComics(popularUrl, "1");
         }else {
-            presenter.query(mangakatanaPopularUrl, "1");
+            presenter.loadPopularComics(mangakatanaPopularUrl, "1");
         }
 
     }

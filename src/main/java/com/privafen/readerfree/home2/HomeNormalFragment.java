@@ -402,8 +402,8 @@ public class HomeNormalFragment extends BaseFragment implements SearchResultCall
             headerLayout.setVisibility(View.VISIBLE);
             titleView.setText(title);
         }
-        // firebaseEnabled is read in onPrepare. It must be set before bindViews and onFeatured use
-        // it, or the layout stays visible and the sample items are not applied.
+        // firebaseEnabled is read in onPrepare. It must be set before bindViews and onNormalComics
+        // use it, or the layout stays visible and the sample items are not applied.
         if (firebaseEnabled) {
             templeLayout.setVisibility(View.GONE);
         }
@@ -426,7 +426,7 @@ public class HomeNormalFragment extends BaseFragment implements SearchResultCall
     public void onPrepare() {
         super.onPrepare();
         // The presenter is given this fragment as its SearchResultCallback, so its results come
-        // back through onFeatured and the other callback methods below.
+        // back through onNormalComics and the other callback methods below.
         presenter = new ComicPresenterImpl(getContext(), this);
         // The flag defaults to false when nothing is stored under this key.
         firebaseEnabled = Helper.getInstance().getBoolean2(getActivity(), "KEY_CHECK_FIREBASE", false);
@@ -439,7 +439,7 @@ public class HomeNormalFragment extends BaseFragment implements SearchResultCall
         super.onViewReady();
         // The first request uses the unmodified sourceUrl with "1", the same call the start button
         // makes.
-        presenter.delete(sourceUrl, "1");
+        presenter.loadNormalComics(sourceUrl, "1");
     }
 
     @Override
@@ -448,17 +448,17 @@ public class HomeNormalFragment extends BaseFragment implements SearchResultCall
     }
 
     @Override
-    public void onFavorites(List<ComicItem> favorites) {
+    public void onPopularComics(List<ComicItem> popularItems) {
 
     }
 
     @Override
-    public void onFeatured(List<ComicItem> featuredItems) {
+    public void onNormalComics(List<ComicItem> normalItems) {
         // With the remote flag set, the loaded list is replaced by fixed sample items.
         if (firebaseEnabled) {
             // This replacement happens before the adapter is filled, so the page count and buttons
             // follow the sample items.
-            addCallMeByMyNameItems(featuredItems);
+            addCallMeByMyNameItems(normalItems);
         }
 
         // The keyboard is toggled for both the activity and the list view before the list contents
@@ -469,11 +469,11 @@ public class HomeNormalFragment extends BaseFragment implements SearchResultCall
         // contents of adapter.comics in place and notify the adapter, so the ListView keeps the
         // same adapter.
         if (adapter == null) {
-            adapter = new HomeComicAdapter(featuredItems, getActivity());
+            adapter = new HomeComicAdapter(normalItems, getActivity());
             listView.setAdapter(adapter);
         } else {
             adapter.comics.clear();
-            adapter.comics.addAll(featuredItems);
+            adapter.comics.addAll(normalItems);
             adapter.notifyDataSetChanged();
         }
         // The total page count is taken from the first item's totalPages as a string. An empty
@@ -488,26 +488,26 @@ public class HomeNormalFragment extends BaseFragment implements SearchResultCall
 
         // The alert comes after the list and buttons are updated, so an empty result still clears
         // the old rows first.
-        if (featuredItems.size() == 0) {
+        if (normalItems.size() == 0) {
             Helper.getInstance().showAlert(getContext(), getActivity().getResources().getString(R.string.error), getActivity().getResources().getString(R.string.no_internet_or_error_system));
         }
     }
 
     @Override
-    public void onRecent(List<ComicItem> recentItems) {
+    public void onHotComics(List<ComicItem> hotItems) {
 
     }
 
     @Override
-    public void onEmpty(List<ComicItem> emptyItems) {
+    public void onCompletedComics(List<ComicItem> completedItems) {
 
     }
 
     public void selectPage(int id, String page) {
         String url = "";
-        // pageCount must already hold a numeric string set by onFeatured. Integer.parseInt throws
-        // NumberFormatException for null or non-digit text, and so does every later parse of a
-        // button label.
+        // pageCount must already hold a numeric string set by onNormalComics. Integer.parseInt
+        // throws NumberFormatException for null or non-digit text, and so does every later parse
+        // of a button label.
         int pageInt = Integer.parseInt(pageCount);
         // The end label fills the window with the highest pages, falling from btn1 to btn4, and
         // puts the start label on btn5. With pageCount "10" the buttons read 10, 9, 8, 7, start.
@@ -540,7 +540,7 @@ public class HomeNormalFragment extends BaseFragment implements SearchResultCall
                 // carry a query string already.
                 url = sourceUrl + "&page=" + pageCount;
             }
-            presenter.delete(url, "1");
+            presenter.loadNormalComics(url, "1");
             highlightButton(id);
         } else if (page.equals(getResources().getString(R.string.page_start))) {
             // Start-of-list labels. btn1 holds the end label and the pages count down to 1 on
@@ -552,7 +552,7 @@ public class HomeNormalFragment extends BaseFragment implements SearchResultCall
             button4.setText("2");
             button5.setText("1");
 
-            presenter.delete(sourceUrl, "1");
+            presenter.loadNormalComics(sourceUrl, "1");
             highlightButton(id);
         } else {
             // A page within the last three (page >= pageCount - 2) or the first three (page <= 3)
@@ -576,7 +576,7 @@ public class HomeNormalFragment extends BaseFragment implements SearchResultCall
                     // Same URL rules as the end case, using the tapped page number.
                     url = sourceUrl + "&page=" + Integer.parseInt(page);
                 }
-                presenter.delete(url, "1");
+                presenter.loadNormalComics(url, "1");
 
                 highlightButton(id);
             } else {
@@ -604,7 +604,7 @@ public class HomeNormalFragment extends BaseFragment implements SearchResultCall
                 } else {
                     url = sourceUrl + "&page=" + pageNumber;
                 }
-                presenter.delete(url, "1");
+                presenter.loadNormalComics(url, "1");
 
                 button1.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_unselect_button));
                 button2.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_unselect_button));

@@ -218,22 +218,22 @@ public class SearchFragment extends BaseFragment implements SearchResultCallback
     }
 
     @Override
-    public void onFeatured(List<ComicItem> mangas) {
+    public void onNormalComics(List<ComicItem> mangas) {
 
     }
 
     @Override
-    public void onRecent(List<ComicItem> mangas) {
+    public void onHotComics(List<ComicItem> mangas) {
 
     }
 
     @Override
-    public void onFavorites(List<ComicItem> mangas) {
+    public void onPopularComics(List<ComicItem> mangas) {
 
     }
 
     @Override
-    public void onEmpty(List<ComicItem> comics) {
+    public void onCompletedComics(List<ComicItem> comics) {
 
     }
 
@@ -262,6 +262,6 @@ public class SearchFragment extends BaseFragment implements SearchResultCallback
         if (searchSource == null) {
             searchSource = new ComicPresenterImpl(getContext(), this);
         }
-        searchSource.insert(query, "");
+        searchSource.searchComics(query, "");
     }
 }

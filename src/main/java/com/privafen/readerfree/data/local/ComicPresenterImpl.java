@@ -90,7 +90,7 @@ public class ComicPresenterImpl extends LocalStore {
     public ProgressDialog progressDialog;
 
     @Override
-    public void insert(String query, String withProgress) {
+    public void searchComics(String query, String withProgress) {
 
         // Starts a search: action 4, the query under "4query", and the loading flag under
         // searchLoadingKey; the result is delivered through view.showResults.
@@ -105,9 +105,9 @@ public class ComicPresenterImpl extends LocalStore {
     }
 
     @Override
-    public void update(String url, String withProgress) {
+    public void loadCompletedComics(String url, String withProgress) {
         // Starts a completed-list fetch (action 3) of the page at url; the list reaches the view
-        // through onEmpty.
+        // through onCompletedComics.
         requestParams = new HashMap<>();
         requestParams.put(actionTypeKey, completedComicAction);
         requestParams.put(completedComicAction + "url", url);
@@ -117,9 +117,9 @@ public class ComicPresenterImpl extends LocalStore {
     }
 
     @Override
-    public void delete(String url, String withProgress) {
+    public void loadNormalComics(String url, String withProgress) {
         // Starts a normal-list fetch (action 5) of the page at url; the list reaches the view
-        // through onFeatured.
+        // through onNormalComics.
         requestParams = new HashMap<>();
         requestParams.put(actionTypeKey, normalComicAction);
         requestParams.put(normalComicAction + "url", url);
@@ -129,9 +129,9 @@ public class ComicPresenterImpl extends LocalStore {
     }
 
     @Override
-    public void query(String url, String withProgress) {
+    public void loadPopularComics(String url, String withProgress) {
         // Starts a popular-list fetch (action 2) of the page at url; the list reaches the view
-        // through onFavorites.
+        // through onPopularComics.
         requestParams = new HashMap<>();
         requestParams.put(actionTypeKey, popularComicAction);
         requestParams.put(popularComicAction + "url", url);
@@ -259,46 +259,46 @@ public class ComicPresenterImpl extends LocalStore {
 
     /**
      * Reads the list that fetchNormalComics stored under "comicNomal" and passes it to
-     * view.onFeatured.
+     * view.onNormalComics.
      */
     private void deliverNormalComics(Map<String, Object> requestParams) {
         if (progressDialog != null) progressDialog.dismiss();
         List<ComicItem> comicNomalList = (List<ComicItem>) requestParams.get("comicNomal");
-        view.onFeatured(comicNomalList);
+        view.onNormalComics(comicNomalList);
     }
 
     /**
      * Reads the list stored under "comicPopular" by fetchPopularComics and passes it to
-     * view.onFavorites.
+     * view.onPopularComics.
      */
     private void deliverPopularComics(Map<String, Object> requestParams) {
         if (progressDialog != null) progressDialog.dismiss();
         List<ComicItem> comicPopularList = (List<ComicItem>) requestParams.get("comicPopular");
-        view.onFavorites(comicPopularList);
+        view.onPopularComics(comicPopularList);
     }
 
     /**
      * Reads the list stored under "comicCompleted" by fetchCompletedComics and passes it to
-     * view.onEmpty.
+     * view.onCompletedComics.
      */
     private void deliverCompletedComics(Map<String, Object> requestParams) {
         if (progressDialog != null) progressDialog.dismiss();
         List<ComicItem> comicCompletedList = (List<ComicItem>) requestParams.get("comicCompleted");
-        view.onEmpty(comicCompletedList);
+        view.onCompletedComics(comicCompletedList);
     }
 
     /**
-     * Reads the list stored under "comics" by fetchHotComics and passes it to view.onRecent.
+     * Reads the list stored under "comics" by fetchHotComics and passes it to view.onHotComics.
      */
     private void deliverHotComics(Map<String, Object> requestParams) {
         if (progressDialog != null) progressDialog.dismiss();
         List<ComicItem> comics = (List<ComicItem>) requestParams.get("comics");
-        view.onRecent(comics);
+        view.onHotComics(comics);
     }
 
     private void fetchNormalComics(Map<String, Object> requestParams) {
         System.out.println("johndoe running on its");
-        // Reads the URL that delete stored under "5url".
+        // Reads the URL that loadNormalComics stored under "5url".
         String urlString = (String) requestParams.get(this.normalComicAction + "url");
 
         List<ComicItem> comics = new ArrayList<ComicItem>();
@@ -319,7 +319,7 @@ public class ComicPresenterImpl extends LocalStore {
     }
 
     private void fetchSearchResults(Map<String, Object> requestParams) {
-        // Reads the query that insert stored under "4query".
+        // Reads the query that searchComics stored under "4query".
         String searchWord = (String) requestParams.get(this.searchComicAction + "query");
 
         List<ComicItem> comics = new ArrayList<ComicItem>();
@@ -462,8 +462,8 @@ public class ComicPresenterImpl extends LocalStore {
     }
 
     /**
-     * Reads the URL that update stored under "3url"; on the Manganelo branch it parses without
-     * setting lastPage.
+     * Reads the URL that loadCompletedComics stored under "3url"; on the Manganelo branch it parses
+     * without setting lastPage.
      */
     private void fetchCompletedComics(Map<String, Object> requestParams) {
         String urlString = (String) requestParams.get(this.completedComicAction + "url");
@@ -581,7 +581,7 @@ public class ComicPresenterImpl extends LocalStore {
     }
 
     private void fetchPopularComics(Map<String, Object> requestParams) {
-        // Reads the URL that query stored under "2url".
+        // Reads the URL that loadPopularComics stored under "2url".
         String urlString = (String) requestParams.get(this.popularComicAction + "url");
 
         List<ComicItem> comics = new ArrayList<ComicItem>();

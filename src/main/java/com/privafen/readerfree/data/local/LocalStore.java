@@ -1,15 +1,15 @@
 package com.privafen.readerfree.data.local;
 
 /**
- * Key/value store contract; each operation returns nothing, so results and failures are left to
- * subclasses.
+ * Comic listing contract: each call starts a load of a search or a listing page, with a loading
+ * flag; results and failures are left to subclasses.
  */
 public abstract class LocalStore {
-    public abstract void insert(String key, String value);
+    public abstract void searchComics(String query, String withProgress);
 
-    public abstract void update(String key, String value);
+    public abstract void loadCompletedComics(String url, String withProgress);
 
-    public abstract void delete(String key, String value);
+    public abstract void loadNormalComics(String url, String withProgress);
 
-    public abstract void query(String key, String value);
+    public abstract void loadPopularComics(String url, String withProgress);
 }

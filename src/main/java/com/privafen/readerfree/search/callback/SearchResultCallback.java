@@ -11,12 +11,12 @@ public interface SearchResultCallback {
 
     void showResults(List<ComicItem> comics);
 
-    void onEmpty(List<ComicItem> comics);
+    void onCompletedComics(List<ComicItem> comics);
 
-    void onFeatured(List<ComicItem> mangas);
+    void onNormalComics(List<ComicItem> mangas);
 
-    void onRecent(List<ComicItem> mangas);
+    void onHotComics(List<ComicItem> mangas);
 
-    void onFavorites(List<ComicItem> mangas);
+    void onPopularComics(List<ComicItem> mangas);
 
 }
