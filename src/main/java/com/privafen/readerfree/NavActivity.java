@@ -169,7 +169,7 @@ public class NavActivity extends AppCompatActivity
         setContentView(R.layout.activity_nav);
         // The selected source is kept in a static field that the fragments read. An empty stored
         // value means first launch, so Manganelo is persisted and used as the default.
-        Constants.currentWebsite = Helper.getInstance().getString3(this, Constants.KEY_SOURCE_WEBSITE, "");
+        Constants.currentWebsite = Helper.getInstance().getString(this, Constants.KEY_SOURCE_WEBSITE, "");
         if (Constants.currentWebsite.length() == 0) {
             Helper.getInstance().saveString(this, Constants.KEY_SOURCE_WEBSITE, Constants.SOURCE_MANGANELO);
             Constants.currentWebsite = Constants.SOURCE_MANGANELO;
@@ -185,8 +185,8 @@ public class NavActivity extends AppCompatActivity
         analytics.setAnalyticsCollectionEnabled(true);
         activity = this;
 
-        int currentPos = Integer.parseInt(Helper.getInstance().getString3(this, Constants.KEY_READ_COMIC, "0"));
-        int frequency = Integer.parseInt(Helper.getInstance().getString3(this, "KEY_LIMIT_DISPLAY_ADS_MAIN_SCREEN", "10"));
+        int currentPos = Integer.parseInt(Helper.getInstance().getString(this, Constants.KEY_READ_COMIC, "0"));
+        int frequency = Integer.parseInt(Helper.getInstance().getString(this, "KEY_LIMIT_DISPLAY_ADS_MAIN_SCREEN", "10"));
         // An interstitial is requested only when the stored counter is above 5 and a whole
         // multiple of the frequency. With the default frequency of 10 that means counter values
         // 10, 20, 30 and so on, while 0 through 5 never qualify. Both stored values must parse as

@@ -59,7 +59,7 @@ public class ConfigAdsTest extends ReaderTestBase {
         assertEquals("0", Helper.getInstance().getString(app, "KEY_COUNT_DOWNLOAD", ""));
         assertEquals("3", Helper.getInstance().getString(app, "KEY_LIMIT_DISPLAY_ADS_MAIN_SCREEN", ""));
         assertEquals("4", Helper.getInstance().getString(app, "KEY_NO_DOWN_CHAP", ""));
-        assertFalse(Helper.getInstance().getBoolean2(app, "KEY_CHECK_FIREBASE", true));
+        assertFalse(Helper.getInstance().getBoolean(app, "KEY_CHECK_FIREBASE", true));
     }
 
     @Test
@@ -93,7 +93,7 @@ public class ConfigAdsTest extends ReaderTestBase {
         values.put("limit_display_ads_main_screen", "3");
         SflashScreenActivity start3 = startWith(values);
         waitFor(() -> shadowOf(start3).peekNextStartedActivity() != null);
-        assertTrue(Helper.getInstance().getBoolean2(start3, "KEY_CHECK_FIREBASE", false));
+        assertTrue(Helper.getInstance().getBoolean(start3, "KEY_CHECK_FIREBASE", false));
         assertNotEquals("3", Helper.getInstance().getString(start3, "KEY_LIMIT_DISPLAY_ADS_MAIN_SCREEN", ""));
     }
 

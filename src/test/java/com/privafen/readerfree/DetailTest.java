@@ -164,7 +164,7 @@ public class DetailTest extends ReaderTestBase {
         pin.findViewById(R.id.btnVerify).performClick();
         assertEquals(main.getString(R.string.wrong_pin), ShadowToast.getTextOfLatestToast());
         assertTrue(pin.isShowing());
-        assertTrue(Helper.getInstance().getBoolean2(main, "KEY_FIRST_LOGIN", true));
+        assertTrue(Helper.getInstance().getBoolean(main, "KEY_FIRST_LOGIN", true));
 
         // The right PIN typed on the keys, after a slip taken back with delete.
         entry.requestFocus();
@@ -174,7 +174,7 @@ public class DetailTest extends ReaderTestBase {
         }
         pin.findViewById(R.id.btnVerify).performClick();
         assertFalse(pin.isShowing());
-        assertFalse(Helper.getInstance().getBoolean2(main, "KEY_FIRST_LOGIN", true));
+        assertFalse(Helper.getInstance().getBoolean(main, "KEY_FIRST_LOGIN", true));
 
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

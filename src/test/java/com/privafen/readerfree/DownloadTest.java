@@ -66,7 +66,7 @@ public class DownloadTest extends ReaderTestBase {
 
     static ListView openChapterTab(NavActivity main, String slug, String title) {
         Helper.getInstance().saveBoolean(main, "KEY_FIRST_LOGIN", false);
-        Helper.getInstance().showFragment(main.getSupportFragmentManager(), new ComicDetailFragment(
+        Helper.getInstance().replaceFragmentWithAnimation(main.getSupportFragmentManager(), new ComicDetailFragment(
                 Constants.manganeloUrl + "/manga/" + slug, title, title), R.id.fragmentContainer);
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = main.findViewById(R.id.viewpager);
@@ -271,7 +271,7 @@ public class DownloadTest extends ReaderTestBase {
         assertFalse(archived(icon(chapters, 0)));
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(store.getBoolean2(main, "KEY_RATED", false));
+        assertTrue(store.getBoolean(main, "KEY_RATED", false));
         assertEquals("market://details?id=com.privafen.readerfree", shadowOf(main).getNextStartedActivity().getDataString());
 
         // rated and at the remote limit (3rd download): the limit dialog, nothing saved

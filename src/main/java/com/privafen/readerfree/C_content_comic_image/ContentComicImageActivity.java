@@ -282,7 +282,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
         // Worked trace with limit 10: clickCount is 20 and no ad of any kind is ready. The count
         // drops to 19, the gate is skipped, and loadChapter raises it back to 20 and saves it. The
         // next navigation is gated again and shows the dialog once an ad is ready.
-        int limit = Integer.parseInt(Helper.getInstance().getString3(activity, "KEY_LIMIT_DISPLAY_ADS", "10"));
+        int limit = Integer.parseInt(Helper.getInstance().getString(activity, "KEY_LIMIT_DISPLAY_ADS", "10"));
         // no ad can be shown, so skip the gate this time
         if (clickCount % limit == 0 && !rewardedAd.isLoaded() && !UnityAds.isReady(getString(R.string.unity_reward)) && !interstitialAd.isAdLoaded()) {
             clickCount--;
@@ -331,7 +331,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
         setContentView(R.layout.content_comic_image_activity);
         // The count is stored as a string with default "0", so it survives between reader
         // sessions.
-        clickCount = Integer.parseInt(Helper.getInstance().getString3(this, "KEY_NO_CLICK", "0"));
+        clickCount = Integer.parseInt(Helper.getInstance().getString(this, "KEY_NO_CLICK", "0"));
         viewPager = findViewById(R.id.viewPager);
         listView = findViewById(R.id.recycler_view);
         chapTitle = findViewById(R.id.tvChapTitle);
@@ -363,7 +363,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
         adsTitle = findViewById(R.id.tvAdsTitle);
         adsDesc = findViewById(R.id.tvAdsDesc);
         downloadButton = findViewById(R.id.btnDownloadNow);
-        if (!Helper.getInstance().getBoolean2(this, "KEY_CHECK_FIREBASE", false)) {
+        if (!Helper.getInstance().getBoolean(this, "KEY_CHECK_FIREBASE", false)) {
             AdsHelper.loadBannerAd(adView);
         }
 
@@ -438,7 +438,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
             updateNavButtons();
         }
 
-        int limit = Integer.parseInt(Helper.getInstance().getString3(activity, "KEY_LIMIT_DISPLAY_ADS", "10"));
+        int limit = Integer.parseInt(Helper.getInstance().getString(activity, "KEY_LIMIT_DISPLAY_ADS", "10"));
         // Same gate as in navigateChapter, applied to the chapter being opened. If no ad of any
         // kind is ready on a multiple of the limit, the count steps back one so the chapter opens
         // without a dialog.
@@ -513,7 +513,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
 
         // KEY_COMIC_VIEW_STYLE true means pager mode, where auto-scroll is hidden; false, the
         // default, means list mode. The view style button toggles between the same two layouts.
-        boolean isGridView = Helper.getInstance().getBoolean2(this, "KEY_COMIC_VIEW_STYLE", false);
+        boolean isGridView = Helper.getInstance().getBoolean(this, "KEY_COMIC_VIEW_STYLE", false);
         if (isGridView) {
             viewStyleButton.setImageResource(0);
             viewStyleButton.setImageResource(R.drawable.ic_swap_vertical_black_24dp);
@@ -603,7 +603,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
 
                 // Flips the stored style and swaps the views. The play button shows only in list
                 // mode, because auto-scroll drives the ListView.
-                boolean isGridView = Helper.getInstance().getBoolean2(this, "KEY_COMIC_VIEW_STYLE", false);
+                boolean isGridView = Helper.getInstance().getBoolean(this, "KEY_COMIC_VIEW_STYLE", false);
                 if (isGridView) {
                     viewStyleButton.setImageResource(0);
                     viewStyleButton.setImageResource(R.drawable.ic_swap_horiz_white_24dp);
@@ -815,7 +815,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
         // When KEY_CHECK_FIREBASE is set, the first image is dropped and at most ten after it are
         // kept. For 15 images, indices 1 to 10 remain, giving 10. A one-image list is left
         // unchanged.
-        if (Helper.getInstance().getBoolean2(this, "KEY_CHECK_FIREBASE", false)) {
+        if (Helper.getInstance().getBoolean(this, "KEY_CHECK_FIREBASE", false)) {
             List<String> newImageList = new ArrayList<>();
             if (images != null && images.size() > 1) {
                 for (int i = 1; i < images.size(); i++) {

@@ -50,7 +50,7 @@ public class BookmarkFragment extends BaseFragment {
     @Override
     public void onPrepare() {
         super.onPrepare();
-        checkFirebase = Helper.getInstance().getBoolean2(getActivity(),
+        checkFirebase = Helper.getInstance().getBoolean(getActivity(),
                 "KEY_CHECK_FIREBASE",
                 false);
         // The adapter shares the marks list, so later in-place changes to marks show up after

@@ -202,8 +202,8 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
         bookmarkButton.setOnClickListener(this);
         titleView.setText(Html.fromHtml(description));
         initUnityAds();
-        boolean isFirstLogin = Helper.getInstance().getBoolean2(getActivity(), "KEY_FIRST_LOGIN", true);
-        boolean isCheckFirebase = Helper.getInstance().getBoolean2(getActivity(), "KEY_CHECK_FIREBASE", false);
+        boolean isFirstLogin = Helper.getInstance().getBoolean(getActivity(), "KEY_FIRST_LOGIN", true);
+        boolean isCheckFirebase = Helper.getInstance().getBoolean(getActivity(), "KEY_CHECK_FIREBASE", false);
         // The verify dialog appears only while the first-login flag is still true (its default)
         // and the check flag is false.
         if (isFirstLogin && !isCheckFirebase) {
@@ -358,7 +358,7 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
         // The limit setting is parsed as an int, so a non-numeric value throws. A limit of 0
         // throws ArithmeticException, but only once readCount passes 5, because the && stops
         // before the modulo.
-        int limit = Integer.parseInt(Helper.getInstance().getString3(getActivity(), "KEY_LIMIT_DISPLAY_ADS_DETAIL_SCREEN", "5"));
+        int limit = Integer.parseInt(Helper.getInstance().getString(getActivity(), "KEY_LIMIT_DISPLAY_ADS_DETAIL_SCREEN", "5"));
         // With the default limit of 5, the ad is tried on opens 10, 15, 20 and so on. readCount
         // was already incremented in onPrepare, which has to run before this.
         if (readCount > 5 && readCount % limit == 0) {
@@ -376,7 +376,7 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
         loader = new ChapterListLoaderTask(getContext(), this);
         // Each open of this screen adds one to the stored counter before it is saved. The saved
         // value feeds the ad check in bindViews.
-        readCount = Integer.parseInt(Helper.getInstance().getString3(getActivity(), "KEY_READ_COMIC", "0"));
+        readCount = Integer.parseInt(Helper.getInstance().getString(getActivity(), "KEY_READ_COMIC", "0"));
         readCount++;
         Helper.getInstance().saveString(getActivity(), "KEY_READ_COMIC", readCount + "");
     }

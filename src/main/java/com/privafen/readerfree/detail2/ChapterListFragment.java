@@ -104,7 +104,7 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
 
         // An empty load result is reported to the user as a network or server error.
         if (chapters.size() == 0) {
-            Helper.getInstance().showMessageDialog(getContext(), getActivity().getResources().getString(R.string.error), getActivity().getResources().getString(R.string.no_internet_or_error_system));
+            Helper.getInstance().showAlert(getContext(), getActivity().getResources().getString(R.string.error), getActivity().getResources().getString(R.string.no_internet_or_error_system));
         }
     }
     public void updatePageButtons(){
@@ -285,7 +285,7 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
         adapter.chapters.addAll(list);
         adapter.notifyDataSetChanged();
         if (listChapter.size() == 0) {
-            Helper.getInstance().showMessageDialog(getContext(), getActivity().getResources().getString(R.string.error), getActivity().getResources().getString(R.string.no_internet_or_error_system));
+            Helper.getInstance().showAlert(getContext(), getActivity().getResources().getString(R.string.error), getActivity().getResources().getString(R.string.no_internet_or_error_system));
         }
     }
 

@@ -90,7 +90,7 @@ public class HomeFragment extends BaseFragment implements SearchResultCallback {
         searchHelper = new SearchFragment();
         // Read here so that onPopularComics and onCompletedComics know whether to forward their
         // items to HomeNormalFragment.
-        firebaseEnabled = Helper.getInstance().getBoolean2(getActivity(), "KEY_CHECK_FIREBASE",false);
+        firebaseEnabled = Helper.getInstance().getBoolean(getActivity(), "KEY_CHECK_FIREBASE",false);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class HomeFragment extends BaseFragment implements SearchResultCallback {
         // Depends on onListDataReady having created searchHelper already; otherwise this line
         // throws a NullPointerException.
         searchHelper.searchView = searchView;
-        boolean firebaseChecked = Helper.getInstance().getBoolean2(getActivity(), "KEY_CHECK_FIREBASE",false);
+        boolean firebaseChecked = Helper.getInstance().getBoolean(getActivity(), "KEY_CHECK_FIREBASE",false);
         // This fragment is the presenter's callback target; onViewReady uses it to start loading.
         presenter = new ComicPresenterImpl(getContext(), this);
         popularList = view.findViewById(R.id.rvPopular);

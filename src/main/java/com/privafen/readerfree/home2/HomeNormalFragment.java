@@ -429,7 +429,7 @@ public class HomeNormalFragment extends BaseFragment implements SearchResultCall
         // back through onNormalComics and the other callback methods below.
         presenter = new ComicPresenterImpl(getContext(), this);
         // The flag defaults to false when nothing is stored under this key.
-        firebaseEnabled = Helper.getInstance().getBoolean2(getActivity(), "KEY_CHECK_FIREBASE", false);
+        firebaseEnabled = Helper.getInstance().getBoolean(getActivity(), "KEY_CHECK_FIREBASE", false);
 
 
     }

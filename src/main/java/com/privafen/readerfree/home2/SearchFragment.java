@@ -174,7 +174,7 @@ public class SearchFragment extends BaseFragment implements SearchResultCallback
             resultLabel.setText("Show search result from Source B");
         }
         progressBar.setVisibility(View.GONE);
-        boolean checkFirebase = Helper.getInstance().getBoolean2(getActivity(),
+        boolean checkFirebase = Helper.getInstance().getBoolean(getActivity(),
                 "KEY_CHECK_FIREBASE",
                 false);
         Helper.getInstance().toggleKeyboardForView(titleView, true);

@@ -44,19 +44,11 @@ public class Helper {
         return prefs(context).getString(key, defaultValue);
     }
 
-    public String getString2(Context context, String key, String defaultValue) {
-        return getString(context, key, defaultValue);
-    }
-
-    public String getString3(Context context, String key, String defaultValue) {
-        return getString(context, key, defaultValue);
-    }
-
     public void saveString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }
 
-    public boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public boolean getBoolean(Context context, String key, boolean defaultValue) {
         return prefs(context).getBoolean(key, defaultValue);
     }
 
@@ -93,17 +85,9 @@ public class Helper {
                 .commitAllowingStateLoss();
     }
 
-    public void showFragment(FragmentManager fm, Fragment fragment, int containerId) {
-        replaceFragmentWithAnimation(fm, fragment, containerId);
-    }
-
     public void showAlert(Context context, String title, String message) {
         new AlertDialog.Builder(context).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, null).show();
-    }
-
-    public void showMessageDialog(Context context, String title, String message) {
-        showAlert(context, title, message);
     }
 
     /** One button that runs the listener; the dialog cannot be cancelled. */

@@ -124,22 +124,22 @@ public class ChapterAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View view) {
-                String countString = Helper.getInstance().getString2(activity, "KEY_COUNT_DOWNLOAD", "0");
+                String countString = Helper.getInstance().getString(activity, "KEY_COUNT_DOWNLOAD", "0");
                 // Each click counts as one download attempt, even when a dialog stops the
                 // download.
                 int count = Integer.parseInt(countString) + 1;
                 Helper.getInstance().saveString(activity, "KEY_COUNT_DOWNLOAD", count + "");
 
-                boolean isRated = Helper.getInstance().getBoolean2(activity, "KEY_RATED", false);
+                boolean isRated = Helper.getInstance().getBoolean(activity, "KEY_RATED", false);
 
                 Calendar calendar = Calendar.getInstance();
                 String today = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.DAY_OF_YEAR);
 
-                String dayToday = Helper.getInstance().getString2(activity, "KEY_DAY_TODAY", "");
+                String dayToday = Helper.getInstance().getString(activity, "KEY_DAY_TODAY", "");
 
                 String packageName = Constants.packageName;
 
-                int NO_DOWN_CHAP = Integer.parseInt(Helper.getInstance().getString2(activity, "KEY_NO_DOWN_CHAP", "0"));
+                int NO_DOWN_CHAP = Integer.parseInt(Helper.getInstance().getString(activity, "KEY_NO_DOWN_CHAP", "0"));
 
                 // Both limits apply only when the saved day (year and day of the year, as the
                 // start screen stores it) is today.

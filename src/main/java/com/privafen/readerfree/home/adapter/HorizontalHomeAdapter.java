@@ -103,7 +103,7 @@ public class HorizontalHomeAdapter extends RecyclerView.Adapter<HorizontalHomeAd
                 // manager with the detail fragment for this comic.
                 Helper
                         .getInstance()
-                        .showFragment(activity.getSupportFragmentManager(), new ComicDetailFragment(item.url, item.title, item.description)
+                        .replaceFragmentWithAnimation(activity.getSupportFragmentManager(), new ComicDetailFragment(item.url, item.title, item.description)
                                 , R.id.fragmentContainer);
             }
         });
