@@ -256,7 +256,7 @@ public class NavActivity extends AppCompatActivity
                         manganeloButton.setTypeface(null, Typeface.NORMAL);
                         Constants.currentWebsite = Constants.SOURCE_MANGAKATANA;
                         Helper.getInstance().saveString(activity, Constants.KEY_SOURCE_WEBSITE, Constants.SOURCE_MANGAKATANA);
-                        ((DrawerLayout)drawer).closeDrawer(GravityCompat.START);
+                        drawer.closeDrawer(GravityCompat.START);
                         refreshListener.onFinished();
                         break;
                     case R.id.rbManganelo:
@@ -266,7 +266,7 @@ public class NavActivity extends AppCompatActivity
                         mangakatanaButton.setTypeface(null, Typeface.NORMAL);
                         Constants.currentWebsite = Constants.SOURCE_MANGANELO;
                         Helper.getInstance().saveString(activity, Constants.KEY_SOURCE_WEBSITE, Constants.SOURCE_MANGANELO);
-                        ((DrawerLayout)drawer).closeDrawer(GravityCompat.START);
+                        drawer.closeDrawer(GravityCompat.START);
                         refreshListener.onFinished();
                         break;
 
@@ -306,7 +306,7 @@ public class NavActivity extends AppCompatActivity
             }
         };
         registerReceiver(threadPoolReceiver, intentFilter);
-        IntentFilter intentFilter1 = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // This keeps the connected flag current. Navigation reads the flag to decide whether a
         // page can open at all.
         updateReceiver = new UpdateReceiver() {
@@ -315,7 +315,7 @@ public class NavActivity extends AppCompatActivity
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
                 // A missing active network counts as disconnected.
-                NavActivity.this.connected = (activeNetwork != null && activeNetwork.isConnected()) ? true : false;
+                NavActivity.this.connected = activeNetwork != null && activeNetwork.isConnected();
                 if (NavActivity.this.connected) {
                     Log.i("NET", "connected" + NavActivity.this.connected);
                 } else {
@@ -323,7 +323,7 @@ public class NavActivity extends AppCompatActivity
                 }
             }
         };
-        registerReceiver(updateReceiver, intentFilter1);
+        registerReceiver(updateReceiver, connectivityFilter);
         // This seeds the flag from the current state instead of waiting for the first connectivity
         // broadcast.
         if (!Helper.getInstance().isNetworkAvailable(this)) {
@@ -405,29 +405,25 @@ public class NavActivity extends AppCompatActivity
         return true;
     }
 
-    public void rateApp(Activity row) {
-        String ratePackageName = Constants.packageName;
+    public void rateApp(Activity activity) {
         // The Play Store app link is tried first. If no activity can handle the market scheme, the
         // web store page is opened instead.
         try {
-            row.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + ratePackageName)).addFlags(268435456));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Constants.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException anfe) {
-            row.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + ratePackageName)).addFlags(268435456));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + Constants.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
     public void openFacebookPage() {
-        String FACEBOOK_URL = "https://facebook.com/" + Constants.appName;
-        String FacebookID = Constants.facebookPageId;
-        String urlToUse = FACEBOOK_URL;
-        Intent facebookIntent = new Intent("android.intent.action.VIEW"); //URI = Uniform Resource Identifier
+        Intent facebookIntent = new Intent(Intent.ACTION_VIEW);
         // The Facebook app link is tried first, with the web page as the fallback. Any exception,
         // not only a missing handler, triggers the fallback.
         try {
-            facebookIntent.setData(Uri.parse("fb://page/" + FacebookID));
+            facebookIntent.setData(Uri.parse("fb://page/" + Constants.facebookPageId));
             startActivity(facebookIntent);
         } catch (Exception e) {
-            facebookIntent.setData(Uri.parse(urlToUse));
+            facebookIntent.setData(Uri.parse("https://facebook.com/" + Constants.appName));
             startActivity(facebookIntent);
         }
     }
