@@ -408,8 +408,8 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
         // otherwise a long one naming ChapName.
         notifyThreadPoolReceiver = new ThreadPoolReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
-                Bundle bundle = arg1.getExtras();
+            public void onReceive(Context context, Intent intent) {
+                Bundle bundle = intent.getExtras();
                 if (bundle.getBoolean("isTotal")) {
                     final Snackbar snackbarDown = Snackbar.make(container, activity.getResources().getString(R.string.finish_all_chapter), Snackbar.LENGTH_INDEFINITE);
                     snackbarDown.setAction("OK", new View.OnClickListener() {
@@ -425,7 +425,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
                 } else {
                     final Snackbar snackbarDown = Snackbar.make(container, activity.getResources().getString(R.string.download_finish_chapter) + bundle.getString("ChapName"), Snackbar.LENGTH_LONG);
                     View sbView2 = snackbarDown.getView();
-                    TextView textView2 = (TextView) sbView2.findViewById(R.id.snackbar_text);
+                    TextView textView2 = sbView2.findViewById(R.id.snackbar_text);
                     textView2.setTextColor(Color.GREEN);
                     snackbarDown.show();
                 }

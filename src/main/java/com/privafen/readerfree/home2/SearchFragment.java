@@ -132,7 +132,7 @@ public class SearchFragment extends BaseFragment implements SearchResultCallback
         descView.setText(Constants.promotedApp.description);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 try {
                     // Tries the store app first; if no app handles the market scheme, the catch
                     // opens the same page in a browser.

@@ -91,7 +91,7 @@ public class ComicImagePagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // A page matches its key only when both are the same view instance.
-        return view == ((RelativeLayout) object);
+        return view == object;
     }
 
     @Override
