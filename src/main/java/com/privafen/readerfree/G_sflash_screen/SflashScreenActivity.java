@@ -74,11 +74,11 @@ public class SflashScreenActivity extends AppCompatActivity {
         String day = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.DAY_OF_YEAR);
         String oldDay = Helper.getInstance().getString(this, "KEY_DAY_TODAY", "");
         // Any change of day resets the download count to zero.
-        if (!oldDay.equals("" + day)) {
+        if (!oldDay.equals(day)) {
             //reset lai download moi ngay
             Helper.getInstance().saveString(this, "KEY_COUNT_DOWNLOAD", "0");
         }
-        Helper.getInstance().saveString(this, "KEY_DAY_TODAY", "" + day);
+        Helper.getInstance().saveString(this, "KEY_DAY_TODAY", day);
         // Offline: skip remote config and open the main screen after 2 seconds.
         if (!Helper.getInstance().isNetworkAvailable(SflashScreenActivity.this)) {
 
@@ -93,9 +93,9 @@ public class SflashScreenActivity extends AppCompatActivity {
                 }
             }, 2000);
         } else {
-            final Handler handler2 = new Handler();
+            final Handler handler = new Handler();
             // Fallback after 30 seconds in case the config callback never navigates.
-            handler2.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!SflashScreenActivity.navigated) {
@@ -189,9 +189,9 @@ public class SflashScreenActivity extends AppCompatActivity {
         String limitDisplayAdsMainScreen = remoteConfig.getString("limit_display_ads_main_screen");
         String limitDisplayAdsDetailScreen = remoteConfig.getString("limit_display_ads_detail_screen");
         String checkHaveAds = remoteConfig.getString("display_ads");
-        final String linkAppThayThe = remoteConfig.getString("link_app_thay_the");
-        final String soLantDownload = remoteConfig.getString("so_lan_download_chap");
-        final String messBBT = remoteConfig.getString("mess_update_app_required");
+        final String replacementAppPackage = remoteConfig.getString("link_app_thay_the");
+        final String chapterDownloadLimit = remoteConfig.getString("so_lan_download_chap");
+        final String updateRequiredMessage = remoteConfig.getString("mess_update_app_required");
         String inviteInstall = remoteConfig.getString("invite_install_other_app");
         Constants.fanInterstitialId = remoteConfig.getString("fan_inters_id");
         Constants.fanBannerId = remoteConfig.getString("fan_banner_id");
@@ -231,23 +231,23 @@ public class SflashScreenActivity extends AppCompatActivity {
         Helper.getInstance().saveString(this, "KEY_LIMIT_DISPLAY_ADS_MAIN_SCREEN", limitDisplayAdsMainScreen);
         Helper.getInstance().saveString(this, "KEY_LIMIT_DISPLAY_ADS_DETAIL_SCREEN", limitDisplayAdsDetailScreen);
         Helper.getInstance().saveString(this, "KEY_HAVE_DISPLAY_ADS", checkHaveAds);
-        Helper.getInstance().saveString(this, "KEY_NO_DOWN_CHAP", soLantDownload);
+        Helper.getInstance().saveString(this, "KEY_NO_DOWN_CHAP", chapterDownloadLimit);
 
         // An empty replacement-app id goes straight on; otherwise a confirm dialog offers that
         // app's store page.
-        if (linkAppThayThe.length() == 0) {
+        if (replacementAppPackage.length() == 0) {
             navigateToMain();
         } else {
             Helper.getInstance().showConfirmDialog(this,
-                    getResources().getString(R.string.maintain_title), messBBT,
+                    getResources().getString(R.string.maintain_title), updateRequiredMessage,
                     // bat buc update
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + linkAppThayThe)));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + replacementAppPackage)));
                             } catch (ActivityNotFoundException anfe) {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + linkAppThayThe)));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + replacementAppPackage)));
                             }
                         }
                     },
