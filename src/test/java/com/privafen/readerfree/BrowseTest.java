@@ -47,7 +47,7 @@ import java.util.function.Supplier;
 
 import sitestub.SiteServer;
 
-/** Jobs 2 to 5: home rows, view more with pages, search, genres and the source switch. */
+/** Home rows, view more with pages, search, genres and the source switch. */
 public class BrowseTest extends ReaderTestBase {
     static final String LANTERN = "The Lantern Keeper of Ashvale";
 

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: a comic's detail opened from the home list. */
+/** A comic's detail opened from the home list. */
 public class DetailTest extends ReaderTestBase {
 
     /** Starts the main screen on the given source and taps the given row of the popular list. */

@@ -40,7 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Job 7: reading a chapter opened from a comic's detail. */
+/** Reading a chapter opened from a comic's detail. */
 public class ReaderTest extends ReaderTestBase {
 
     /** MediaPlayer.create(context, id) asks for android.resource://package/id; give the tracks a length. */
