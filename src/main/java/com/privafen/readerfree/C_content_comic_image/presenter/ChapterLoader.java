@@ -70,7 +70,7 @@ public class ChapterLoader implements ChapterUrlCallback {
         params.put(actionKey, actionValue);
         // The thread pool executor lets this task run alongside other AsyncTasks instead of
         // waiting behind them on the serial executor.
-        new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -79,7 +79,7 @@ public class ChapterLoader implements ChapterUrlCallback {
     private String parseScriptChapter(Document document, List<String> imageUrls) {
         Elements scripts = document.getElementsByTag("script");
         String script = "";
-        for (org.jsoup.nodes.Element token : scripts) {
+        for (Element token : scripts) {
             if (token.outerHtml().contains("var") && token.outerHtml().contains("ytaw")) {
                 script = token.outerHtml();
                 break;
@@ -137,7 +137,7 @@ public class ChapterLoader implements ChapterUrlCallback {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (((Integer) params.get(actionKey)).intValue() == actionValue.intValue()) {
+            if ((int) params.get(actionKey) == actionValue) {
                 notifyCallback();
             }
         }
@@ -146,14 +146,14 @@ public class ChapterLoader implements ChapterUrlCallback {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            if (((Integer) params.get(actionKey)).intValue() == actionValue.intValue()) {
+            if ((int) params.get(actionKey) == actionValue) {
                 showProgress(context.getResources().getString(R.string.load_data));
             }
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            if (((Integer) params.get(actionKey)).intValue() == actionValue.intValue()) {
+            if ((int) params.get(actionKey) == actionValue) {
                 fetchChapter((String) params.get("url"));
             }
             return null;

@@ -631,7 +631,7 @@ public class ComicPresenterImpl extends LocalStore {
                     // A missing p, view, time, author or description element blanks all four of
                     // these fields together without dropping the item.
                     String eLastView = eP.getElementsByClass("genres-item-view").first().text();
-                    String eLastUpdateTime = eP.getElementsByClass("genres-item-time").first().text().toString();
+                    String eLastUpdateTime = eP.getElementsByClass("genres-item-time").first().text();
                     String eTopAuthor = eP.getElementsByClass("genres-item-author").first().text();
                     String eDescriptionC = eNode.getElementsByClass("genres-item-description").first().text();
 
@@ -724,7 +724,7 @@ public class ComicPresenterImpl extends LocalStore {
 
                 System.out.println("Time update Chap = " + eP.toString());
                 String eLastView = eP.getElementsByClass("genres-item-view").first().text();
-                String eLastUpdateTime = eP.getElementsByClass("genres-item-time").first().text().toString();
+                String eLastUpdateTime = eP.getElementsByClass("genres-item-time").first().text();
                 String eTopAuthor = eP.getElementsByClass("genres-item-author").first().text();
                 String eDescriptionC = eNode.getElementsByClass("genres-item-description").first().text();
 
@@ -817,7 +817,7 @@ public class ComicPresenterImpl extends LocalStore {
 
                 System.out.println("Time update Chap = " + eP.toString());
                 String eLastView = eP.getElementsByClass("genres-item-view").first().text();
-                String eLastUpdateTime = eP.getElementsByClass("genres-item-time").first().text().toString();
+                String eLastUpdateTime = eP.getElementsByClass("genres-item-time").first().text();
                 String eTopAuthor = eP.getElementsByClass("genres-item-author").first().text();
                 String eDescriptionC = eNode.getElementsByClass("genres-item-description").first().text();
 
@@ -908,7 +908,7 @@ public class ComicPresenterImpl extends LocalStore {
 
                 System.out.println("Time update Chap = " + eP.toString());
                 String eLastView = eP.getElementsByClass("genres-item-view").first().text();
-                String eLastUpdateTime = eP.getElementsByClass("genres-item-time").first().text().toString();
+                String eLastUpdateTime = eP.getElementsByClass("genres-item-time").first().text();
                 String eTopAuthor = eP.getElementsByClass("genres-item-author").first().text();
                 String eDescriptionC = eNode.getElementsByClass("genres-item-description").first().text();
 
