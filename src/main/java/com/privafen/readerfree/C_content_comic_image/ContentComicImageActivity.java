@@ -147,7 +147,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
     Activity activity;
     /**
      * Built in onCreate with this activity as its ChapterLoadedCallback. Every chapter fetch in
-     * this file goes through its onUrlReady.
+     * this file goes through its load method.
      */
     ChapterUrlCallback presenter;
     /**
@@ -172,7 +172,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
     final void recordClick() {
         clickCount++;
         Helper.getInstance().saveString(activity, "KEY_NO_CLICK", clickCount + "");
-        presenter.onUrlReady(chapContent.url);
+        presenter.load(chapContent.url);
     }
 
     /**
@@ -315,7 +315,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
         Helper.getInstance().saveString(this, "KEY_NO_CLICK", clickCount + "");
         if (chapterUrl.length() > 0) {
             saveContinueReading(comicDetail.url, chapterUrl);
-            presenter.onUrlReady(chapterUrl);
+            presenter.load(chapterUrl);
         }
 
         if (Constants.musicComicUrl.equals(comicDetail.url)) {
@@ -1061,7 +1061,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
                 clickCount++;
 
                 Helper.getInstance().saveString(activity, "KEY_NO_CLICK", clickCount + "");
-                presenter.onUrlReady(chapContent.url);
+                presenter.load(chapContent.url);
             } else if (adMode == 2) {
 
                 if (pendingChapter != null && pendingChapter.length() > 0) {
@@ -1074,7 +1074,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
             if (adMode == 1) {
                 clickCount++;
                 Helper.getInstance().saveString(activity, "KEY_NO_CLICK", clickCount + "");
-                presenter.onUrlReady(chapContent.url);
+                presenter.load(chapContent.url);
             } else if (adMode == 2) {
 
                 if (pendingChapter != null && pendingChapter.length() > 0) {

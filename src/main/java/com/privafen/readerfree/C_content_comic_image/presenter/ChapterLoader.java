@@ -27,7 +27,7 @@ public class ChapterLoader implements ChapterUrlCallback {
     private String actionKey = "ACTION_TYPE";
     private Integer actionValue = 1;
     /**
-     * Rebuilt on every onUrlReady call and read by LoadTask, so a new request replaces the data of
+     * Rebuilt on every load call and read by LoadTask, so a new request replaces the data of
      * the previous one.
      */
     public Map<String, Object> params;
@@ -64,7 +64,7 @@ public class ChapterLoader implements ChapterUrlCallback {
     }
 
     @Override
-    public void onUrlReady(String url) {
+    public void load(String url) {
         params = new HashMap<>();
         params.put("url", url);
         params.put(actionKey, actionValue);

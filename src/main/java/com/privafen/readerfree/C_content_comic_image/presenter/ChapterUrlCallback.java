@@ -1,8 +1,8 @@
 package com.privafen.readerfree.C_content_comic_image.presenter;
 
 /**
- * Receives the chapter address that should be loaded.
+ * Loads the chapter at the given address.
  */
 public interface ChapterUrlCallback {
-    void onUrlReady(String url);
+    void load(String url);
 }

@@ -244,7 +244,7 @@ public class ChapterAdapter extends BaseAdapter {
                 }
             };
             ChapterLoader chapterLoader = new ChapterLoader(activity, callback);
-            chapterLoader.onUrlReady(itemDto.url);
+            chapterLoader.load(itemDto.url);
         }
     }
 
