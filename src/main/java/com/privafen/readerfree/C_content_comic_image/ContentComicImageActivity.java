@@ -628,12 +628,12 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 seekBarDialog = new PageSeekDialog(ContentComicImageActivity.this, 8, new PageSeekDialog.PageSelectListener() {
                     @Override
-                    public void onPageSelected(int page) {
-                        Constants.autoScrollLevel = page;
+                    public void onLevelSelected(int level) {
+                        Constants.autoScrollLevel = level;
                         Toast.makeText(getApplicationContext(), "Touch sreen to PAUSE automatically read feature", Toast.LENGTH_LONG).show();
                         // Estimates the list height as the first item's stored height times the
                         // image count. It scrolls that far over 3000 ms per image per selected
-                        // page value. Example: 20 images, first height "1500" and page 2 give
+                        // level. Example: 20 images, first height "1500" and level 2 give
                         // 30000 px over 120000 ms. Nothing scrolls before a page has been measured.
                         if (pageAdapter == null || pageAdapter.itemHeights.isEmpty()) {
                             dismissSeekBarDialog();
@@ -653,7 +653,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                listView.smoothScrollBy(finalItemHeights, 3000 * scrollCount * page);
+                                listView.smoothScrollBy(finalItemHeights, 3000 * scrollCount * level);
                             }
                         });
                     }

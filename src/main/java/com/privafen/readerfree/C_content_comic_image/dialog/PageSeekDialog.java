@@ -14,8 +14,8 @@ import com.privafen.readerfree.R;
 import com.privafen.readerfree.utils.Constants;
 
 /**
- * Dialog that lets the user pick a page count with a seek bar and reports the chosen value only
- * when OK is tapped.
+ * Dialog that lets the user pick the auto-scroll level with a seek bar and reports the chosen
+ * value only when OK is tapped.
  */
 public class PageSeekDialog extends Dialog {
     TextView tvOk,tvProcess;
@@ -75,7 +75,7 @@ public class PageSeekDialog extends Dialog {
             @Override
             public void onClick(View view) {
 
-                listener.onPageSelected(lastProgress);
+                listener.onLevelSelected(lastProgress);
             }
         });
     }
@@ -84,6 +84,6 @@ public class PageSeekDialog extends Dialog {
      * Receives the seek bar value chosen when OK is tapped.
      */
     public interface PageSelectListener{
-        public void onPageSelected(int maxValue);
+        public void onLevelSelected(int level);
     }
 }
