@@ -70,18 +70,18 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
     ChapterListLoader loader;
     int readCount;
     private InterstitialAd fbInterstitial;
-    private String comicId;
+    private String comicUrl;
+    private String title;
     private String description;
-    private String source;
 
     public ComicDetailFragment() {
     }
 
-    public ComicDetailFragment(String id, String description, String source) {
+    public ComicDetailFragment(String url, String title, String description) {
         Bundle args = new Bundle();
-        args.putString("id", id);
+        args.putString("url", url);
+        args.putString("title", title);
         args.putString("description", description);
-        args.putString("source", source);
         setArguments(args);
     }
 
@@ -200,7 +200,7 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
     public void initData() {
         backButton.setOnClickListener(this);
         bookmarkButton.setOnClickListener(this);
-        titleView.setText(Html.fromHtml(description));
+        titleView.setText(Html.fromHtml(title));
         initUnityAds();
         boolean isFirstLogin = Helper.getInstance().getBoolean(getActivity(), "KEY_FIRST_LOGIN", true);
         boolean isCheckFirebase = Helper.getInstance().getBoolean(getActivity(), "KEY_CHECK_FIREBASE", false);
@@ -369,16 +369,16 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onPrepare() {
         super.onPrepare();
-        comicId = getArguments().getString("id");
+        comicUrl = getArguments().getString("url");
+        title = getArguments().getString("title");
         description = getArguments().getString("description");
-        source = getArguments().getString("source");
         presenter = new DetailLoaderTask(getActivity(), this);
         loader = new ChapterListLoaderTask(getContext(), this);
         // Each open of this screen adds one to the stored counter before it is saved. The saved
         // value feeds the ad check in bindViews.
-        readCount = Integer.parseInt(Helper.getInstance().getString(getActivity(), "KEY_READ_COMIC", "0"));
+        readCount = Integer.parseInt(Helper.getInstance().getString(getActivity(), Constants.KEY_READ_COMIC, "0"));
         readCount++;
-        Helper.getInstance().saveString(getActivity(), "KEY_READ_COMIC", readCount + "");
+        Helper.getInstance().saveString(getActivity(), Constants.KEY_READ_COMIC, readCount + "");
     }
 
     @Override
@@ -388,9 +388,9 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
             return;
         // The incoming title and source are overwritten by the values passed to the constructor.
         this.comic = comic;
-        this.comic.title = description;
-        this.comic.source = source;
-        // An empty description stops the flow here. The bookmark button is not updated and the
+        this.comic.title = title;
+        this.comic.source = description;
+        // An empty title stops the flow here. The bookmark button is not updated and the
         // chapter list is never requested.
         if (this.comic.title == null || this.comic.title.length() == 0) {
             Helper.getInstance().showAlert(getContext(), getActivity().getResources().getString(R.string.error), "This comic error");
@@ -411,9 +411,9 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onViewReady() {
         super.onViewReady();
-        // The detail load starts from the id given to the constructor. It must run after the
+        // The detail load starts from the url given to the constructor. It must run after the
         // loaders are created in onPrepare.
-        presenter.load(comicId);
+        presenter.load(comicUrl);
     }
 
     /**
@@ -434,7 +434,7 @@ public class ComicDetailFragment extends BaseFragment implements View.OnClickLis
 
         Bookmark bookmark = new Bookmark();
         // The description and the title both take the comic title, which onComicSelected set from
-        // this fragment's description.
+        // this fragment's title.
         bookmark.description = bookmark.title = comic.title;
         bookmark.url = comic.url;
         bookmark.thumbnail = comic.thumbnail;
