@@ -307,8 +307,8 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
     /**
      * Completes a navigation. It counts and saves the click, then, for a non-empty URL, records it
      * as the comic's continue-reading chapter and requests it. An empty URL, meaning no neighbour,
-     * still counts a click. Music restarts with a new random track when Constants.musicComicUrl holds
-     * this comic's URL, which the music button uses as its on flag.
+     * still counts a click. Music restarts with a new random track when Constants.musicComicUrl
+     * holds this comic's URL, which the music button uses as its on flag.
      */
     final void loadChapter(String chapterUrl) {
         clickCount++;
@@ -571,8 +571,8 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
                 finish();
             }
             break;
-            // The music toggle keeps its state in Constants.musicComicUrl: this comic's URL means on, an
-            // empty string means off. Storing the URL lets loadChapter keep music going across
+            // The music toggle keeps its state in Constants.musicComicUrl: this comic's URL means on,
+            // an empty string means off. Storing the URL lets loadChapter keep music going across
             // chapters.
             case R.id.imgMusic: {
                 String url = comicDetail.url;

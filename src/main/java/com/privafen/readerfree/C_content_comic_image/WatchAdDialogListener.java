@@ -24,7 +24,7 @@ class WatchAdDialogListener implements DialogInterface.OnClickListener {
 
         if (activity.rewardedAd.isLoaded()) {
             RewardedAdCallback adCallback = new WatchAdRewardCallback(this);
-            activity.rewardedAd.show(activity.activity, adCallback);
+            activity.rewardedAd.show(activity, adCallback);
 
         } else if (activity.interstitialAd.isAdLoaded()) {
 

@@ -40,8 +40,8 @@ public class PageSeekDialog extends Dialog {
         tvProcess = findViewById(R.id.tvProcess);
         tvOk = findViewById(R.id.tvOk);
         sbProcess = findViewById(R.id.seekBar);
-        // A Constants.autoScrollLevel value other than 8 takes precedence over the total passed to the
-        // constructor as the starting position.
+        // A Constants.autoScrollLevel value other than 8 takes precedence over the total passed to
+        // the constructor as the starting position.
         if(Constants.autoScrollLevel !=8){
             tvProcess.setText(""+Constants.autoScrollLevel);
             sbProcess.setProgress(Constants.autoScrollLevel);
