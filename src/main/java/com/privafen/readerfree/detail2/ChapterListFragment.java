@@ -41,7 +41,7 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void initViews(View v) {
+    public void bindViews(View v) {
         chapterList = v.findViewById(R.id.lvChaps);
         btnPage1 = v.findViewById(R.id.btn1);
         btnPage2 = v.findViewById(R.id.btn2);

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Inflates getLayoutId() once per instance and runs the hooks in order: onPrepare,
- * onListDataReady, bindViews, initViews, initData, setupViews, onViewReady. A fragment that comes
+ * onListDataReady, bindViews, initData, setupViews, onViewReady. A fragment that comes
  * back from the back stack gets the same view again, with its lists and scroll state; one that was
  * removed for good and is shown again starts anew.
  */
@@ -25,9 +25,6 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void bindViews(View view) {
-    }
-
-    public void initViews(View view) {
     }
 
     public void initData() {
@@ -51,7 +48,6 @@ public abstract class BaseFragment extends Fragment {
         onListDataReady();
         rootView = inflater.inflate(getLayoutId(), container, false);
         bindViews(rootView);
-        initViews(rootView);
         initData();
         setupViews();
         onViewReady();

@@ -48,7 +48,7 @@ public class ComicInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void initViews(View v) {
+    public void bindViews(View v) {
         thumbnail = v.findViewById(R.id.imgThumb);
         titleView = v.findViewById(R.id.tvTitle);
         typeView = v.findViewById(R.id.tvType);
