@@ -139,11 +139,11 @@ public class ChapterAdapter extends BaseAdapter {
 
                 String packageName = Constants.packageName;
 
-                int NO_DOWN_CHAP = Integer.parseInt(Helper.getInstance().getString(activity, "KEY_NO_DOWN_CHAP", "0"));
+                int downloadLimit = Integer.parseInt(Helper.getInstance().getString(activity, "KEY_NO_DOWN_CHAP", "0"));
 
                 // Both limits apply only when the saved day (year and day of the year, as the
                 // start screen stores it) is today.
-                if (count >= 5 && !isRated && dayToday.equals(today + "")) {
+                if (count >= 5 && !isRated && dayToday.equals(today)) {
                     Helper.getInstance().showCancelableDialog(activity,
                             activity.getResources().getString(R.string.increase_downloads),
                             activity.getResources().getString(R.string.click_ok_for_increase_downloads),
@@ -161,7 +161,7 @@ public class ChapterAdapter extends BaseAdapter {
                                     }
                                 }
                             });
-                } else if (count >= NO_DOWN_CHAP && isRated && dayToday.equals(today + "")) {
+                } else if (count >= downloadLimit && isRated && dayToday.equals(today)) {
                     Helper.getInstance().showSimpleDialog(activity,
                             activity.getResources().getString(R.string.cross_time_download),
                             activity.getResources().getString(R.string.cross_time_down_1_day),
