@@ -15,7 +15,6 @@ import com.privafen.readerfree.utils.BaseFragment;
 import com.privafen.readerfree.utils.Helper;
 import com.privafen.readerfree.detail.adapter.ChapterAdapter;
 import com.privafen.readerfree.callbacks.ComicListCallback;
-import com.privafen.readerfree.detail.loader.ChapterListLoaderTask;
 import com.privafen.readerfree.model.ChapterContent;
 import com.privafen.readerfree.model.ComicDetail;
 
@@ -54,10 +53,6 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void initData() {
         super.initData();
-        // The loader gets this fragment as its callback, so a finished load arrives in
-        // onComicsLoaded and replaces whatever page is showing.
-        new ChapterListLoaderTask(getContext(), this);
-        String url = comicDetail.url;
         // The page count is kept as text. updatePageButtons and selectPage both parse it and
         // compare it with button labels.
         pageCount = comicDetail.pageCount;
