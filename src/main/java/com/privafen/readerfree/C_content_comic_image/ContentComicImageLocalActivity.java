@@ -28,7 +28,6 @@ import com.privafen.readerfree.utils.Helper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,17 +53,6 @@ public class ContentComicImageLocalActivity extends AppCompatActivity implements
 
     TextView chapterTitle;
     ImageView backButton;
-
-    public ContentComicImageLocalActivity() {
-        // Case-insensitive comparator; created but not kept
-        new Comparator<String>() {
-            public int compare(String str1, String str2) {
-                int res = String.CASE_INSENSITIVE_ORDER.compare(str1, str2);
-                if (res == 0) res = str1.compareTo(str2);
-                return res;
-            }
-        };
-    }
 
 
     /**
