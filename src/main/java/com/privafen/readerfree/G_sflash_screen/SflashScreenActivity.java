@@ -32,7 +32,6 @@ import com.privafen.readerfree.utils.Constants;
 import com.privafen.readerfree.utils.Helper;
 import com.privafen.readerfree.model.MangaSource;
 
-import java.util.Calendar;
 
 /**
  * Splash screen: resets the daily download counter, then opens NavActivity either on a timer or
@@ -69,9 +68,8 @@ public class SflashScreenActivity extends AppCompatActivity {
         Constants.packageName = "com.privafen.readerfree";
         final ProgressBar progressBar = findViewById(R.id.progress);
         startLogoAnimation();
-        Calendar calendar = Calendar.getInstance();
         // The year and the day of the year are stored, so any later day resets the counter.
-        String day = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.DAY_OF_YEAR);
+        String day = Helper.getInstance().today();
         String oldDay = Helper.getInstance().getString(this, "KEY_DAY_TODAY", "");
         // Any change of day resets the download count to zero.
         if (!oldDay.equals(day)) {

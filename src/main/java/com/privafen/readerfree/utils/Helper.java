@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.privafen.readerfree.R;
 
+import java.util.Calendar;
+
 /**
  * One store of settings and saved JSON for the whole app, plus the fragment, dialog, keyboard and
  * network helpers the screens share.
@@ -62,6 +64,12 @@ public class Helper {
 
     public void saveConfig(String key, String value) {
         saveString(null, key, value);
+    }
+
+    /** Today as stored under KEY_DAY_TODAY: the year and the day of the year, e.g. "2026-352". */
+    public String today() {
+        Calendar calendar = Calendar.getInstance();
+        return calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.DAY_OF_YEAR);
     }
 
     public boolean isNetworkAvailable(Context context) {

@@ -29,7 +29,6 @@ import com.privafen.readerfree.utils.Helper;
 import com.privafen.readerfree.model.ComicDetail;
 import com.privafen.readerfree.model.ChapterContent;
 
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -132,8 +131,7 @@ public class ChapterAdapter extends BaseAdapter {
 
                 boolean isRated = Helper.getInstance().getBoolean(activity, "KEY_RATED", false);
 
-                Calendar calendar = Calendar.getInstance();
-                String today = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.DAY_OF_YEAR);
+                String today = Helper.getInstance().today();
 
                 String dayToday = Helper.getInstance().getString(activity, "KEY_DAY_TODAY", "");
 
